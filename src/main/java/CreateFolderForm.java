@@ -25,9 +25,9 @@ final class CreateFolderForm extends Form implements CommandListener {
     private Command createCommand;
     private TextField nameField;
 
-    private AppMidlet app;
+    private FileManager app;
 
-    CreateFolderForm(AppMidlet app, MIDhack midlet) {
+    CreateFolderForm(FileManager app, MIDhack midlet) {
         super("");
         this.app = app;
         this.midlet = midlet;

@@ -16,7 +16,7 @@ public abstract class FileBrowserScreen {
     // The translator is read from the midlet, so it must be set before any subclass is built.
     encryptor = ((TinyEncryptor)this.midlet).translator;
   }
-  public abstract void setMessage(String message);
+  public abstract void setMessage(String message) throws Exception;
   public abstract String getText();
   public abstract String getKey();
   public abstract boolean isValid();

@@ -91,7 +91,7 @@ public final class FileCryptTask extends FileBrowserScreen {
                     // Each chunk is decrypted and then encrypted in turn, so memory is bounded by
                     // the 192 KiB buffer and not the file size.
                     byte[] outbuf = new byte[dc.getOutputSize(r)];
-                    int processed = dc.process(buff, 0, r, outbuf, 0);
+                    int processed = dc.processBytes(buff, 0, r, outbuf, 0);
                     // The next chunk is read before this chunk is encrypted, so read already
                     // includes it when the percentage is shown.
                     r = is.read(buff);
@@ -99,7 +99,7 @@ public final class FileCryptTask extends FileBrowserScreen {
                 		read += r;
                 	}
                     byte[] outbuf2 = new byte[ec.getOutputSize(processed)];
-                    int written = ec.process(outbuf, 0, processed, outbuf2, 0);
+                    int written = ec.processBytes(outbuf, 0, processed, outbuf2, 0);
                     outputSize += written; 
                     os.write(outbuf2, 0, written);
                     progressItem.setText(" " + String.valueOf(read * 100 / bytesize) + "%");
@@ -111,7 +111,7 @@ public final class FileCryptTask extends FileBrowserScreen {
                 // block.
                 int returned = dc.doFinal(data1, 0);
                 byte[] data2 = new byte[2048];
-                returned = ec.process(data1, 0, returned, data2, 0);
+                returned = ec.processBytes(data1, 0, returned, data2, 0);
                 outputSize += returned; 
                 os.write(data2, 0, returned);
                 returned = ec.doFinal(data1, 0);

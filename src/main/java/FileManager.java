@@ -102,7 +102,7 @@ public final class FileManager extends AppHost
         }
       }
       browser.setSelectCommand(openCommand);
-      browser.keyMap = keyMap;
+      browser.icons = keyMap;
       browser.addCommand(fileMenuCommand);
       browser.addCommand(bufferMenuCommand);
       browser.addCommand(serviceMenuCommand);
@@ -207,7 +207,7 @@ public final class FileManager extends AppHost
     loadRoots();
     // Root add and remove events arrive in rootChanged once the root list exists.
     FileSystemRegistry.addFileSystemListener(this);
-    rootBrowser.keyMap = keyMap;
+    rootBrowser.icons = keyMap;
     rootBrowser.setSelectCommand(openCommand);
     rootBrowser.addCommand(serviceMenuCommand);
     rootBrowser.addCommand(keyCommand);
@@ -348,7 +348,7 @@ public final class FileManager extends AppHost
       // on "..".
       if (browser.getItemText(browser.currentIndex()).compareTo("..")
         == 0 && browser.countSelected() == 0) return;
-      new ChangeKeyForm(midlet, this, browser);
+      new KeyChangeForm(midlet, this, browser);
     }
     if (c == fileCommands[3]) { //info
       if (browser.getItemImage(browser.currentIndex()) == icons[0] &&

@@ -35,14 +35,14 @@ public final class KeyChangeForm extends Form implements CommandListener {
     private TextField newKeyField;
     private TextField repeatKeyField;
 
-    private AppMidlet app;
+    private FileManager app;
 
     /**
      * The header describes the target. When nothing is marked, it shows the item under the cursor.
      * Otherwise it shows only a note that items are marked. The browser itself is passed on to
      * KeyChangeTask.
      */
-    KeyChangeForm(MIDhack midlet, AppMidlet app, ListScreen browser) {
+    KeyChangeForm(MIDhack midlet, FileManager app, ListScreen browser) {
         super("");
         this.app = app;
         this.midlet = midlet;

@@ -3,13 +3,14 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import teldetec.microedition.lcdui.MIDhack;
 
 /**
- * Handles commands for a key entry screen. keyField, confirmField and previousScreen are not set
- * here. The code that shows the screen must assign them before any command arrives.
+ * Handles commands for a key entry screen. keyField, confirmField and previousScreen are set by
+ * showForm, which shows the screen.
  */
 public final class KeyForm implements CommandListener {
 
@@ -34,6 +35,20 @@ public final class KeyForm implements CommandListener {
         
         this.okCommand = new Command(strings.translate("Ok"), Command.OK, 1);
         this.backCommand = new Command(strings.translate("Qaytish"), Command.EXIT, 2);
+    }
+
+    /**
+     * Shows the key entry screen; the screen showing now is where Ok and Back return.
+     */
+    final void showForm() {
+        Form form = new Form(this.strings.translate("Kalit"));
+        form.append(this.keyField = new TextField(this.strings.translate("Kalit"), "", 255, TextField.PASSWORD));
+        form.append(this.confirmField = new TextField(this.strings.translate("Kalitni takrorlang"), "", 255, TextField.PASSWORD));
+        form.addCommand(this.okCommand);
+        form.addCommand(this.backCommand);
+        form.setCommandListener(this);
+        this.previousScreen = Display.getDisplay(this.midlet).getCurrent();
+        Display.getDisplay(this.midlet).setCurrent(form);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {

@@ -17,7 +17,7 @@ final class LanguageCanvas extends Canvas {
     private int topY;
     private int selected = 0;
 
-    LanguageCanvas(AppMidlet app) {
+    LanguageCanvas(FileManager app) {
         this.display = Display.getDisplay(AppHost.midlet);
         this.setFullScreenMode(true);
         this.screenWidth = this.getWidth();
@@ -27,7 +27,7 @@ final class LanguageCanvas extends Canvas {
             this.lang1Image = Image.createImage("/lang/lang1.png");
             this.lang2Image = Image.createImage("/lang/lang2.png");
         } catch (Exception ex) {
-            AppMidlet.showException(ex);
+            FileManager.showException(ex);
         }
 
         // Centres both images plus the 10 px gap vertically. For example, a 320 px screen with
@@ -87,9 +87,9 @@ final class LanguageCanvas extends Canvas {
         }
         switch (keyCode) {
             case -5:
-                TinyEncryptor.me.config.lang = this.selected;
+                TinyEncryptor.me.config.langIndex = this.selected;
                 // With only two choices, this equals selected.
-                TinyEncryptor.me.config.langSlot = this.selected == 0 ? 0 : 1;
+                TinyEncryptor.me.config.langIndex = this.selected == 0 ? 0 : 1;
                 int showText = 1;
                 int compact = 0;
                 // Screens 132 px wide or narrower get the compact layout without text.
@@ -97,16 +97,16 @@ final class LanguageCanvas extends Canvas {
                     showText = 0;
                     compact = 1;
                 }
-                TinyEncryptor.me.config.showText = showText;
-                TinyEncryptor.me.config.compact = compact;
+                TinyEncryptor.me.config.fontSize = showText;
+                TinyEncryptor.me.config.screenSize = compact;
                 try {
                     // Created after the language fields are stored, and before the main screen is
                     // built.
                     Localizer.instance = new Localizer(AppHost.midlet);
-                    new MainScreen();
+                    FileManager.instance.start();
                     return;
                 } catch (Exception ex) {
-                    AppMidlet.showException(ex);
+                    FileManager.showException(ex);
                     // On failure the language canvas stays showing, so the user can try again.
                     break;
                 }

@@ -72,7 +72,7 @@ public class ListScreen extends Canvas {
 	/* --- Constructor --- */
  
 	ListScreen(String title, int minRowHeight) {
-		host = AppHost.current;
+		host = AppHost.midlet;
 		palette = ((TinyEncryptor)host).config.palette;
 
 		try {

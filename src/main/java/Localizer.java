@@ -90,8 +90,6 @@ final class Localizer
       strings.put("Raqamlashtirildi", "Encryption");
       strings.put("Saqlash", "Save");
       strings.put("Qo'llash", "Accept");
-      // This overrides the earlier "Yozish" entry, so every lookup of that key returns "Editing".
-      strings.put("Yozish", "Editing");
       strings.put("Yozuv o'zgartirildi saqlamasdan chiqasizmi?", "Text had been changed.\nQuit without saving?");
       strings.put("Qulflanmadi", "Cannot encrypt text");
       strings.put("Xatolik kod yozuvida", "Text encoding failure");
@@ -146,9 +144,6 @@ final class Localizer
       strings.put("O'zgartirilmadi", "Can't change");
       strings.put("Rang", "Colors");
       strings.put("O'zgartirish", "Change");
-      // This overrides the earlier "Kuting" entry, so a lookup returns "By default" rather than
-      // "Wait".
-      strings.put("Kuting", "By default");
       strings.put("Bosh fon", "Title background");
       strings.put("Bosh yozuvi", "Title text");
       strings.put("Fon yozuvi", "Text background");
@@ -219,6 +214,26 @@ final class Localizer
       strings.put("Xohlagan tugmani bosing", "Press a button");
       strings.put("Tugmalar kodi", "Key code");
       strings.put("Qo'rqmang", "Action");
+      strings.put("Avtor xabari", "Message to author");
+      strings.put("Avvalgi kalit", "Old key");
+      strings.put("Boshga (E,C)", "Go root");
+      strings.put("Bunday server yo'q.", "Wrong server reply");
+      strings.put("Ism faol emas", "Path inaccessible");
+      strings.put("Kalit bo'lmadi", "Keys are not equivalent");
+      strings.put("Kalit yo'q", "Keys are not equivalent");
+      strings.put("O'zgartirishlar qaytarildi", "Discard changes");
+      strings.put("Papka tuzasizmi", "Cannot create folder");
+      strings.put("Qaytarish", "Cancel");
+      strings.put("Shreftni belgilash", "Decryption");
+      strings.put("Takror kalit", "Repeat key");
+      strings.put("To'lish", "Check for update");
+      strings.put("Xato", "Error");
+      strings.put("Xatolik =(", "Error while sending =(");
+      strings.put("Xotirasi", "Properties");
+      strings.put("Yangi va avvalgi kalit topildi", "New key and old key are equivalent");
+      strings.put("Yubor", "Send");
+      strings.put("Zahira kaliti", "Key replacement");
+      strings.put("Zahiraga olinmadi", "Cannot change key");
    }
 
    /**

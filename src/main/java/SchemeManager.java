@@ -7,6 +7,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import teldetec.microedition.lcdui.MIDhack;
 
@@ -86,7 +87,7 @@ final class SchemeManager
      * Names are decoded the same way as in showSchemeList, so a displayed list string matches its
      * record. Returns -1 when no record matches.
      */
-    private static int findRecordId(RecordStore rs, String name){
+    private static int findRecordId(RecordStore rs, String name) throws RecordStoreException {
         int id;
         RecordEnumeration re = rs.enumerateRecords(null, null, false);
         String item;

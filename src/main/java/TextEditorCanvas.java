@@ -204,7 +204,7 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
 
     public final void KeyPressed(int k){
         int oldScrollOffset = scrollOffset; String menuName;
-        if((menuName = (String)KeyMap.keyNames.get(new Integer(k))) == null)
+        if((menuName = (String)KeyMap.map.get(new Integer(k))) == null)
             menuName = "";
         if(menuName.equals("[DOWN]"))
             scrollOffset ++;

@@ -7,33 +7,33 @@ public class TinyEncryptor extends MIDhack
    public static TinyEncryptor me;
    public void startApp()
    {
-      // The controller is created before the midlet is registered, but Controller.instance is
-      // assigned only after AppContext.midlet and me, so anything built below can reach the midlet
+      // The controller is created before the midlet is registered, but FileManager.instance is
+      // assigned only after AppHost.midlet and me, so anything built below can reach the midlet
       // through either path.
-      Controller c = new Controller();
-      AppContext.midlet = this;
+      FileManager c = new FileManager();
+      AppHost.midlet = this;
       me = this;
 
-      Controller.instance = c;
+      FileManager.instance = c;
       new KeyMap();
       try
       {
-         ((TinyEncryptor) Controller.midlet).config = new Settings(Controller.midlet);
-         c.settings = ((TinyEncryptor) Controller.midlet).config;
+         ((TinyEncryptor) FileManager.midlet).config = new Settings(FileManager.midlet);
+         c.settings = ((TinyEncryptor) FileManager.midlet).config;
          // no language chosen yet: ask for it first
-         if (c.settings.langIndex == -1) new LanguageSelection(c);
+         if (c.settings.langIndex == -1) new LanguageCanvas(c);
          else
          {
-            ((TinyEncryptor) Controller.midlet).translator = new Localizer(AppContext.midlet);
+            ((TinyEncryptor) FileManager.midlet).translator = new Localizer(AppHost.midlet);
             // An empty key skips the lock screen and starts the controller directly; any non-empty
             // key sends startup through LockScreen first.
             if (c.settings.key.length() == 0)
                c.start();
             else
-               new LockScreen(Controller.midlet, c);
+               new LockScreen(FileManager.midlet, c);
          }
       }
-      catch (Exception e) { Controller.showException(e); }
+      catch (Exception e) { FileManager.showException(e); }
    }
 
    Localizer translator;

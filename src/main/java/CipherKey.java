@@ -1,0 +1,5 @@
+/**
+ * Key handed to BlockCipher.init.
+ */
+public interface CipherKey {
+}

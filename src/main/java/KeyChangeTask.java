@@ -1,0 +1,74 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import teldetec.microedition.lcdui.MIDhack;
+
+/**
+ * Runs a FileBrowserScreen task over the marked items of the browser, or over the item under the
+ * cursor when none is marked. Folders are walked depth first and each folder's own path comes
+ * after its contents. Paths whose task fails are listed in an alert at the end.
+ */
+final class KeyChangeTask {
+
+    private MIDhack midlet;
+    private FileManager app;
+    private ListScreen browser;
+    private FileBrowserScreen task;
+
+    private StringBuffer failed = new StringBuffer();
+
+    KeyChangeTask(FileManager app, ListScreen browser, FileBrowserScreen task) {
+        this.midlet = AppHost.midlet;
+        this.app = app;
+        this.browser = browser;
+        this.task = task;
+
+        this.task.form = new Form(this.task.getText());
+        Display.getDisplay(this.midlet).setCurrent(this.task.form);
+
+        if (this.browser.countSelected() == 0) {
+            this.handle(new StringBuffer().append(this.browser.title).append(this.browser.getItemText(this.browser.currentIndex())).toString());
+        } else {
+            for (int i = 0; i < this.browser.items.size(); i++) {
+                if (this.browser.isSelected(i)) {
+                    this.handle(new StringBuffer().append(this.browser.title).append(this.browser.getItemText(i)).toString());
+                }
+            }
+        }
+
+        this.app.refresh(this.task.isValid());
+        if (this.failed.length() > 0) {
+            Display.getDisplay(this.midlet).setCurrent(new Alert(this.task.getText(), new StringBuffer().append(this.task.getKey()).append(this.failed.toString()).toString(), null, null));
+        }
+    }
+
+    /**
+     * A folder path ends with "/": its entries (hidden ones too) are handled first, then the
+     * folder itself, so a delete finds it empty.
+     */
+    private void handle(String path) {
+        try {
+            if (path.endsWith("/")) {
+                FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(path).toString());
+                Vector entries = new Vector();
+                for (Enumeration e = conn.list("*", true); e.hasMoreElements(); ) {
+                    entries.addElement(e.nextElement());
+                }
+                conn.close();
+                this.task.addItems(path, entries);
+                for (int i = 0; i < entries.size(); i++) {
+                    this.handle(new StringBuffer().append(path).append((String) entries.elementAt(i)).toString());
+                }
+            }
+            this.task.setMessage(path);
+        } catch (Exception ex) {
+            this.failed.append(path).append("\n");
+        }
+    }
+}

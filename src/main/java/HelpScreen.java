@@ -102,12 +102,13 @@ final class HelpScreen extends Canvas implements CommandListener {
         KeyMap.map.put(new Integer(keyCode), name);
         this.lastCode = String.valueOf(keyCode);
 
-        this.nameIndex++;
-        if (this.nameIndex == keyNames.length) {
+        // The index stays on the last name, so a late repaint still has a name to draw
+        if (this.nameIndex == keyNames.length - 1) {
             KeyMap.save();
             this.display.setCurrent(this.previousScreen);
             return;
         }
+        this.nameIndex++;
         this.repaint();
     }
 }

@@ -18,9 +18,12 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.util.FileRecordStoreManager;
+
+import teldetec.microedition.lcdui.MIDhack;
 
 /**
  * Test helper: runs TinyEncryptor in MicroEmulator's headless host inside the test's JVM (one JVM
@@ -110,19 +113,28 @@ public class Phone {
 
     /** Presses and releases a key on the current screen, as the phone's keypad does. */
     static void key(int code) throws Exception {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
         drain();
     }
 
     /** Waits until the phone's event thread has handled what is queued, and what that queued (or the
      * program has ended). */
     static void drain() throws Exception {
-        final Object midlet = MIDletBridge.getMIDletAccess();
-        for (int i = 0; i < 3 && MIDletBridge.getMIDletAccess() == midlet; i++) {
+        final TinyEncryptor midlet = TinyEncryptor.me;
+        for (int i = 0; i < 3 && !ended(midlet); i++) {
             final boolean[] done = {false};
-            MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(() -> done[0] = true);
-            until(() -> done[0] || MIDletBridge.getMIDletAccess() != midlet);
+            MIDhack.display.callSerially(() -> done[0] = true);
+            until(() -> done[0] || ended(midlet));
+        }
+    }
+
+    static boolean ended(TinyEncryptor midlet) {
+        try {
+            return (Boolean) field(midlet, "destroyed");
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -69,6 +69,9 @@ public class SettingsFormsTest {
         Phone.command("Exit");
         Phone.restart();
         has("Locked");
+        Phone.command("Exit"); // leaves, and the lock holds at the next start
+        Phone.restart();
+        has("Locked");
         Phone.set("Enter password", "pw2");
         Phone.command("Ok");
         has("Incorrect password");

@@ -54,11 +54,7 @@ final class KeyMap
             out.writeInt(code.intValue());
             out.writeUTF((String) map.get(code));
          }
-         byte[] b = bytes.toByteArray();
-         RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-         if (rs.getNumRecords() > 0) rs.setRecord(1, b, 0, b.length);
-         else rs.addRecord(b, 0, b.length);
-         rs.closeRecordStore();
+         Settings.writeRecord(recordStoreName, bytes.toByteArray());
       }
       catch (Exception e) { FileManager.showException(e); }
    }

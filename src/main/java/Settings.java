@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import teldetec.microedition.lcdui.MIDhack;
 
@@ -60,12 +61,19 @@ final class Settings
          out.writeInt(fontSize);
          out.writeBoolean(allowShortKeys);
          out.writeUTF(palette.toString());
-         byte[] b = bytes.toByteArray();
-         RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
-         if (rs.getNumRecords() > 0) rs.setRecord(1, b, 0, b.length);
-         else rs.addRecord(b, 0, b.length);
-         rs.closeRecordStore();
+         writeRecord(recordStoreName, bytes.toByteArray());
       }
       catch (Exception e) { FileManager.showException(e); }
+   }
+
+   /**
+    * Writes b as record 1 of the record store, which holds that one record.
+    */
+   static void writeRecord(String storeName, byte[] b) throws RecordStoreException
+   {
+      RecordStore rs = RecordStore.openRecordStore(storeName, true);
+      if (rs.getNumRecords() > 0) rs.setRecord(1, b, 0, b.length);
+      else rs.addRecord(b, 0, b.length);
+      rs.closeRecordStore();
    }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -49,6 +50,18 @@ public class BrowseTest {
         FileManager.instance.refresh(false);
         Phone.drain();
         assertTrue(rows().contains("311223.cryt 010124.cryt"));
+    }
+
+    @Test(timeout = 60000)
+    public void scrollsLongNameAndFollowsRootChanges() throws Exception {
+        ListScreen list = Phone.openE("a_name_far_too_long_to_fit_on_one_row_of_the_screen.txt");
+        Phone.key(-2);
+        Phone.until(() -> list.scrollOffset > 1);
+        Phone.root("F:").mkdirs();
+        FileManager.instance.rootChanged(FileSystemListener.ROOT_REMOVED, "C:/");
+        assertEquals(3, FileManager.instance.rootBrowser.items.size());
+        FileManager.instance.rootChanged(FileSystemListener.ROOT_ADDED, "G:/");
+        assertEquals("G:/", FileManager.instance.rootBrowser.getItemText(3));
     }
 
     @Test(timeout = 60000)

@@ -34,6 +34,8 @@ public class NoteTest {
         assertEquals("", editor().getText());
         ListScreen b = Phone.browser();
         assertEquals(name, b.getItemText(b.items.size() - 1));
+        Phone.key(-6);
+        assertSame(b, Phone.current());
     }
 
     @Test(timeout = 60000)

@@ -76,7 +76,7 @@ public class Phone {
         drain();
     }
 
-    /** Dismisses the alert that shows, as its timeout does. */
+    /** Dismisses the alert that shows, as its Done key does (alerts here stay until dismissed). */
     static void dismiss() throws Exception {
         final Displayable d = current();
         final CommandListener l = (CommandListener) field(d, "defaultListener");

@@ -410,13 +410,13 @@ public final class FileManager extends AppHost
     if (c == cancelCommand) {
       Display.getDisplay(midlet).setCurrent(browser);
     }
-    // Confirms a rename: the old extension, or "/" for a folder, is kept, so the user only edits
-    // the base name.
+    // Confirms a rename: the old extension is kept, so the user only edits the base name; a
+    // folder is renamed to the bare name and its row gets "/" back.
     if (c == okCommand) {
       String m = browser.getItemText(browser.currentIndex());
       String ext = "";
       // For a folder name like "docs/", the slash is cut off and ext stays empty until isDirectory
-      // adds "/" back.
+      // adds "/" back for the row, after the rename.
       if (m.endsWith("/"))
         m = m.substring(0, m.length() - 1);
       else if (m.indexOf('.') != -1) ext = m.substring(
@@ -424,8 +424,8 @@ public final class FileManager extends AppHost
       try {
         FileConnection connection = (FileConnection) Connector.open(
           "file://" + settings.path + temp);
-        if (connection.isDirectory()) ext += "/";
         connection.rename(nameBox.getString() + ext);
+        if (connection.isDirectory()) ext += "/";
         browser.setItem(browser.currentIndex(), nameBox.getString() + ext,
           browser.getItemImage((browser.currentIndex())));
         Display.getDisplay(midlet).setCurrent(browser);

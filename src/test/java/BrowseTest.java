@@ -127,6 +127,14 @@ public class BrowseTest {
         Phone.command("Ok");
         assertTrue(new File(Phone.root("E:"), "renamed.txt").exists());
         assertTrue(rows().contains("renamed.txt"));
+        Phone.select("made/");
+        Phone.key(50);
+        Phone.command("Rename");
+        Phone.set(null, "archive");
+        Phone.command("Ok");
+        assertTrue(new File(Phone.root("E:"), "archive").isDirectory());
+        assertFalse(new File(Phone.root("E:"), "made").exists());
+        assertTrue(rows().contains("archive/"));
     }
 
     @Test(timeout = 60000)

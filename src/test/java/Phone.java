@@ -72,7 +72,9 @@ public class Phone {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad",
             "src/main/resources/TinyEncryptor.jad", "--impl", "org.microemu.cldc.file.FileSystem",
             "TinyEncryptor"});
-        until(() -> TinyEncryptor.me != old && current() != null);
+        // until the host hands keys to the new program, and it shows its first screen
+        until(() -> TinyEncryptor.me != old && MIDletBridge.getMIDletAccess().midlet == TinyEncryptor.me
+            && current() != null);
         drain();
     }
 

@@ -51,12 +51,8 @@ public final class FileCrypt implements CommandListener {
             InputStream in = file.openInputStream();
             for (int off = 0, r; off < size && (r = in.read(data, off, size - off)) > 0; off += r);
             in.close();
-            BufferedCipher cipher = new BufferedCipher(new Cipher(new BlockEngine()));
-            cipher.init(false, new ByteData(this.key.getBytes()));
-            byte[] plain = new byte[cipher.getOutputSize(size)];
-            int n = cipher.processBytes(data, 0, size, plain, 0);
-            n += cipher.doFinal(plain, n);
-            text = new String(plain, 0, n, "UTF-8");
+            byte[] plain = new byte[size];
+            text = new String(plain, 0, this.crypt(false, data, plain), "UTF-8");
         }
         file.close();
         // the browser, also after a new note's name box, whose setCurrent(browser) may not have taken
@@ -69,12 +65,9 @@ public final class FileCrypt implements CommandListener {
     private void save() {
         try {
             byte[] plain = this.editor.getText().getBytes("UTF-8");
-            BufferedCipher cipher = new BufferedCipher(new Cipher(new BlockEngine()));
-            cipher.init(true, new ByteData(this.key.getBytes()));
             // the padding adds one block at most
             byte[] data = new byte[plain.length + 16];
-            int n = cipher.processBytes(plain, 0, plain.length, data, 0);
-            n += cipher.doFinal(data, n);
+            int n = this.crypt(true, plain, data);
             FileConnection file = (FileConnection) Connector.open(this.url);
             OutputStream out = file.openOutputStream();
             out.write(data, 0, n);
@@ -87,6 +80,16 @@ public final class FileCrypt implements CommandListener {
         } catch (Exception ex) {
             Display.getDisplay(this.midlet).setCurrent(new Alert(this.strings.translate("Xato"), this.strings.translate("Xatolik tan./tanl."), null, null));
         }
+    }
+
+    /**
+     * Runs all of in through the cipher with the note's key into out; returns the bytes written.
+     */
+    private int crypt(boolean encrypt, byte[] in, byte[] out) throws CipherException {
+        BufferedCipher cipher = new BufferedCipher(new Cipher(new BlockEngine()));
+        cipher.init(encrypt, new ByteData(this.key.getBytes()));
+        int n = cipher.processBytes(in, 0, in.length, out, 0);
+        return n + cipher.doFinal(out, n);
     }
 
     public final void commandAction(Command c, Displayable d) {

@@ -97,7 +97,10 @@ final class FileTransfer {
         conn.close();
     }
 
-    private Vector list(FileConnection conn) throws IOException {
+    /**
+     * All entries of a folder, hidden ones too.
+     */
+    static Vector list(FileConnection conn) throws IOException {
         Vector entries = new Vector();
         for (Enumeration e = conn.list("*", true); e.hasMoreElements(); ) {
             entries.addElement(e.nextElement());

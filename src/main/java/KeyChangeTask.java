@@ -1,4 +1,3 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -56,10 +55,7 @@ final class KeyChangeTask {
         try {
             if (path.endsWith("/")) {
                 FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(path).toString());
-                Vector entries = new Vector();
-                for (Enumeration e = conn.list("*", true); e.hasMoreElements(); ) {
-                    entries.addElement(e.nextElement());
-                }
+                Vector entries = FileTransfer.list(conn);
                 conn.close();
                 this.task.addItems(path, entries);
                 for (int i = 0; i < entries.size(); i++) {

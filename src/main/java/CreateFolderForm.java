@@ -57,6 +57,7 @@ final class CreateFolderForm extends Form implements CommandListener {
             try {
                 FileConnection folder = (FileConnection) Connector.open(new StringBuffer().append("file://").append(this.app.browser.title).append(this.nameField.getString()).toString());
                 folder.mkdir();
+                folder.close();
                 // Runs only if open and mkdir both succeed. Any exception skips the refresh and
                 // shows the error alert.
                 this.app.refresh(false);

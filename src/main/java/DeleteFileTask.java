@@ -38,5 +38,6 @@ public final class DeleteFileTask extends FileBrowserScreen {
 
         FileConnection file = (FileConnection)Connector.open("file://"+name);
         file.delete();
+        file.close();
     }
 }

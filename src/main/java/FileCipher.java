@@ -25,7 +25,9 @@ public final class FileCipher {
             // only that is deleted; encryption writes over the source itself.
             if (decrypt) {
                 //Delete corrupted decrypted file
-                ((FileConnection)Connector.open(path+target)).delete();
+                FileConnection corrupted = (FileConnection)Connector.open(path+target);
+                corrupted.delete();
+                corrupted.close();
             } 
             throw ex;
         }
@@ -67,6 +69,8 @@ public final class FileCipher {
 
         //Open streams to r/w
         if (decoding) {
+            // The source connection is closed here; its open input stream keeps reading.
+            file.close();
             file = (FileConnection)Connector.open(dir+target);
             file.create();
         }
@@ -87,7 +91,7 @@ public final class FileCipher {
                 connectedSize += readed;
             file_writer.write(buff, 0, loopOffsetSize);
             ((StringItem)form.get(statusSI)).setText(" "+
-                String.valueOf(connectedSize * 100 / fileSize)+"%"
+                String.valueOf(connectedSize * 100L / fileSize)+"%"
             );
         }
         // Smaller buffer for the final block; 65536/32 gives 2048 bytes.
@@ -99,10 +103,12 @@ public final class FileCipher {
             file_writer.write(file_buffer, 0, loopOffsetSize);
             file_writer.close();
         } catch(CipherException ex) {
-            // The stream is flushed and closed before rethrowing so the caller can delete the
-            // partial target file.
+            // The streams and the connection are closed before rethrowing so the caller can
+            // delete the partial target file.
             file_writer.flush();
             file_writer.close();
+            file_reader.close();
+            file.close();
             throw ex;
         }
         file_reader.close();
@@ -115,8 +121,11 @@ public final class FileCipher {
             file.rename(target);
         } else {
             //Delete source file
-            ((FileConnection)Connector.open(dir+source)).delete();
+            FileConnection source_file = (FileConnection)Connector.open(dir+source);
+            source_file.delete();
+            source_file.close();
         }
+        file.close();
         Display.getDisplay(midlet).setCurrent(old);
         return target;
     }

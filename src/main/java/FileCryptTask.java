@@ -44,6 +44,9 @@ public final class FileCryptTask extends FileBrowserScreen {
         sourcePath = message;
         tempPath = sourcePath.concat(".tmp");
         outFile = null;
+        FileConnection f = null;
+        InputStream is = null;
+        OutputStream os = null;
 		try {
 	        if (infoItem == null) {
 	            infoItem = new StringItem("", sourcePath + "\n");
@@ -57,12 +60,13 @@ public final class FileCryptTask extends FileBrowserScreen {
 			    form.append(progressItem);
 	        }
 	        
-            FileConnection f = null;
             if (sourcePath.endsWith(".cry") || sourcePath.endsWith(".cryt")) {
                 // decrypt with the old key, encrypt with the new one
                 f = (FileConnection) Connector.open("file://" + sourcePath);
-                if (f.isDirectory())
+                if (f.isDirectory()) {
+                	f.close();
                 	return;
+                }
                 BufferedCipher dc = new BufferedCipher(new Cipher(new BlockEngine()));
                 byte[] keybuff = keyText.getBytes();
                 dc.init(false, new ByteData(keybuff));
@@ -76,7 +80,7 @@ public final class FileCryptTask extends FileBrowserScreen {
                 int bytesize = Integer.parseInt(new Long(f.fileSize()).toString());
                 if (bytesize == 0)
 					throw new EmptyFileException();
-                InputStream is = f.openInputStream();
+                is = f.openInputStream();
                 byte[] buff = new byte[196608];
                 int r = is.read(buff);
             	// read counts bytes consumed for progress, e.g. 98304 of 196608 shows 50%.
@@ -84,7 +88,7 @@ public final class FileCryptTask extends FileBrowserScreen {
 
                 outFile = (FileConnection) Connector.open("file://" + tempPath);
                 outFile.create();
-                OutputStream os = outFile.openOutputStream();
+                os = outFile.openOutputStream();
                 
                 int outputSize = 0;
                 while (r != -1) {
@@ -102,7 +106,7 @@ public final class FileCryptTask extends FileBrowserScreen {
                     int written = ec.processBytes(outbuf, 0, processed, outbuf2, 0);
                     outputSize += written; 
                     os.write(outbuf2, 0, written);
-                    progressItem.setText(" " + String.valueOf(read * 100 / bytesize) + "%");
+                    progressItem.setText(" " + String.valueOf(read * 100L / bytesize) + "%");
                 }
                 byte[] data1 = new byte[2048];
                 os.flush();
@@ -126,11 +130,18 @@ public final class FileCryptTask extends FileBrowserScreen {
                 // bare file name within the same directory.
                 f.delete();
                 outFile.rename(sourcePath.substring(sourcePath.lastIndexOf('/') + 1, sourcePath.length()));
+                outFile.close();
+                f.close();
             }
         } catch (Exception e) {
-            // on error remove the partly written output file
-            if (outFile != null) 
+            // on error close what is open and remove the partly written output file
+            if (is != null) is.close();
+            if (os != null) os.close();
+            if (f != null) f.close();
+            if (outFile != null) {
                 outFile.delete();
+                outFile.close();
+            }
             // After removing the partial output the exception goes to the outer handler, which
             // rethrows it unchanged without a throws clause.
             throw e;

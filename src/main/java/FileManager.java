@@ -40,12 +40,11 @@ public final class FileManager extends AppHost
   private boolean cutMode = false;
 
   /**
-   * Shows the exception text and then spins forever, so no caller continues after this returns.
+   * Shows the exception text and returns, so the event thread stays free to show it.
    */
   static void showException(final Exception e) {
     Display.getDisplay(midlet).setCurrent(
      new TextBox("EXCEPTION", e.toString(), 255, TextField.ANY));
-    while (true);
   }
 
   private void loadDirectory(final boolean retain) {
@@ -101,6 +100,7 @@ public final class FileManager extends AppHost
           }
         }
       }
+      connection.close();
       browser.setSelectCommand(openCommand);
       browser.icons = keyMap;
       browser.addCommand(fileMenuCommand);
@@ -220,8 +220,13 @@ public final class FileManager extends AppHost
     // Listing the saved path first checks it still exists; if it fails, the root list is shown
     // instead.
     try {
-      ((FileConnection) Connector.open("file://" +
-        settings.path)).list();
+      FileConnection connection = (FileConnection) Connector.open("file://" +
+        settings.path);
+      try {
+        connection.list();
+      } finally {
+        connection.close();
+      }
       loadDirectory(false);
     } catch (Exception ex) {
       Display.getDisplay(midlet).setCurrent(rootBrowser);
@@ -250,8 +255,10 @@ public final class FileManager extends AppHost
       setCurrent(rootBrowser);
     else {
       try {
-        temp = ((FileConnection) Connector.open("file://" + settings.path)).
-          getPath();
+        FileConnection connection = (FileConnection) Connector.open("file://" +
+          settings.path);
+        temp = connection.getPath();
+        connection.close();
         // parent is the trailing part of the old path beyond the connection's parent path, i.e.
         // the folder just left, so the cursor can be put back on it.
         parent = settings.path.substring(temp.length(), settings.path.length());
@@ -424,8 +431,12 @@ public final class FileManager extends AppHost
       try {
         FileConnection connection = (FileConnection) Connector.open(
           "file://" + settings.path + temp);
-        connection.rename(nameBox.getString() + ext);
-        if (connection.isDirectory()) ext += "/";
+        try {
+          connection.rename(nameBox.getString() + ext);
+          if (connection.isDirectory()) ext += "/";
+        } finally {
+          connection.close();
+        }
         browser.setItem(browser.currentIndex(), nameBox.getString() + ext,
           browser.getItemImage((browser.currentIndex())));
         Display.getDisplay(midlet).setCurrent(browser);
@@ -458,7 +469,11 @@ public final class FileManager extends AppHost
         tempFileName = nameBox.getString() + ".cryt";
         FileConnection connection = (FileConnection) Connector.open(
           "file://" + settings.path + tempFileName);
-        connection.create();
+        try {
+          connection.create();
+        } finally {
+          connection.close();
+        }
         browser.addItem(tempFileName, icons[4]);
         Display.getDisplay(midlet).setCurrent(browser);
         decryptFile(tempFileName);

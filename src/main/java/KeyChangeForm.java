@@ -66,17 +66,21 @@ public final class KeyChangeForm extends Form implements CommandListener {
                 // Opened only to ask isDirectory. If anything throws, the header for this item is
                 // left out.
                 FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(fileName).toString());
-                // Directories get the warning icon and a centred folder label. Plain files show
-                // only their path.
-                if (conn.isDirectory()) {
-                    this.append(new StringItem(new StringBuffer().append(fileName).append("\n").toString(), ""));
-                    this.append(new ImageItem("", this.warnIcon, ImageItem.LAYOUT_CENTER, ""));
-                    this.append("\n");
-                    StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Papka")).append(")\n").toString(), "");
-                    str.setLayout(Item.LAYOUT_CENTER);
-                    this.append(str);
-                } else {
-                    this.append(new StringBuffer().append(fileName).append("\n").toString());
+                try {
+                    // Directories get the warning icon and a centred folder label. Plain files show
+                    // only their path.
+                    if (conn.isDirectory()) {
+                        this.append(new StringItem(new StringBuffer().append(fileName).append("\n").toString(), ""));
+                        this.append(new ImageItem("", this.warnIcon, ImageItem.LAYOUT_CENTER, ""));
+                        this.append("\n");
+                        StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Papka")).append(")\n").toString(), "");
+                        str.setLayout(Item.LAYOUT_CENTER);
+                        this.append(str);
+                    } else {
+                        this.append(new StringBuffer().append(fileName).append("\n").toString());
+                    }
+                } finally {
+                    conn.close();
                 }
             } catch (Exception ex) {
             }

@@ -107,7 +107,7 @@ final class LanguageCanvas extends Canvas {
                     return;
                 } catch (Exception ex) {
                     FileManager.showException(ex);
-                    // On failure the language canvas stays showing, so the user can try again.
+                    // On failure the exception text is shown in place of the language screen.
                     break;
                 }
             case -2:

@@ -292,9 +292,9 @@ public class ListScreen extends Canvas {
 		g.setFont(font);
 
 		// Highest page index: 16 items at 8 per page gives 1 rather than 2, which the
-		// exact-multiple check handles.
+		// exact-multiple check handles; an empty list keeps page 0.
 		lastPage = items.size() / rowsPerPage;
-		if ((items.size() % rowsPerPage) == 0)
+		if (items.size() > 0 && (items.size() % rowsPerPage) == 0)
 			lastPage--;
 
 		// Draw the title bar
@@ -304,7 +304,10 @@ public class ListScreen extends Canvas {
 		g.setColor(palette.colors[1]);
 		g.drawString(title, 4, 0, 0);
 
-		// Draw the file list
+		// Draw the file list; the selected row schedules the next scroll step below, so the step
+		// still pending from an earlier paint is cancelled first.
+		if (scrollTask != null)
+			scrollTask.cancel();
 		for (int i = 0; i < rowsPerPage; i++) {
 			
 			if ((pageIndex * rowsPerPage) + i > items.size() - 1)

@@ -78,8 +78,8 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
         String[] symb = {new String(new char[]{13})};
 
         int indx = 0;
-        // The loop stops on "> 0", so a carriage return at index 0 is never removed.
-        while ((indx = textnbuff.toString().indexOf(symb[0].charAt(0))) > 0){
+        // Every carriage return is removed, one at index 0 too.
+        while ((indx = textnbuff.toString().indexOf(symb[0].charAt(0))) >= 0){
             textnbuff.deleteCharAt(indx);
         }
         text = new String(textnbuff);

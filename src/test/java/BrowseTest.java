@@ -62,6 +62,14 @@ public class BrowseTest {
         assertEquals(3, FileManager.instance.rootBrowser.items.size());
         FileManager.instance.rootChanged(FileSystemListener.ROOT_ADDED, "G:/");
         assertEquals("G:/", FileManager.instance.rootBrowser.getItemText(3));
+        // every root gone: the empty root list still paints
+        for (File r : Phone.root("").listFiles()) {
+            for (File f : r.listFiles()) f.delete();
+            r.delete();
+        }
+        FileManager.instance.rootChanged(FileSystemListener.ROOT_REMOVED, "E:/");
+        assertEquals(0, FileManager.instance.rootBrowser.items.size());
+        FileManager.instance.rootBrowser.paint(Image.createImage(240, 320).getGraphics());
     }
 
     @Test(timeout = 60000)
@@ -73,9 +81,11 @@ public class BrowseTest {
         Phone.select("inner/");
         Phone.key(-5);
         assertEquals("/E:/docs/inner/ .. x.txt ", rows());
+        assertEquals(0, Phone.openFiles());
         Phone.select("..");
         Phone.key(-5);
         assertEquals("inner/", Phone.browser().getItemText(Phone.browser().currentIndex()));
+        assertEquals(0, Phone.openFiles());
         Phone.key(-8);
         assertEquals("/E:/", Phone.browser().title);
         assertEquals("docs/", Phone.browser().getItemText(Phone.browser().currentIndex()));

@@ -74,6 +74,18 @@ public class CipherTest {
         assertFalse(Phone.file("wrong.txt").exists());
     }
 
+    /** Decrypting x.cry beside an x: the error shows and the phone goes on taking keys. */
+    @Test(timeout = 60000)
+    public void failedDecryptShowsErrorAndPhoneGoesOn() throws Exception {
+        open(KEY, "twice.txt.cry", null);
+        Phone.file("twice.txt", TEXT);
+        Phone.select("twice.txt.cry");
+        Phone.key(-5);
+        assertTrue(Phone.text(), Phone.text().startsWith("EXCEPTION"));
+        Phone.key(-5);
+        assertArrayEquals(TEXT, read(Phone.file("twice.txt")));
+    }
+
     @Test(timeout = 60000)
     public void emptyFileAndNoKey() throws Exception {
         open(KEY, "empty.txt", new byte[0]);

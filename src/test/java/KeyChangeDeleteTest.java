@@ -42,6 +42,7 @@ public class KeyChangeDeleteTest extends Phone {
         select("one.cry");
         menu("Replace key");
         assertTrue(text().contains("/E:/one.cry"));
+        assertEquals(0, openFiles());
         change(A, B, B);
         assertSame(browser(), current());
         assertTrue(hasText("one.cry", B));

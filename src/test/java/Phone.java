@@ -22,6 +22,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.util.FileRecordStoreManager;
+import org.microemu.microedition.ImplFactory;
 
 import teldetec.microedition.lcdui.MIDhack;
 
@@ -226,6 +227,11 @@ public class Phone {
     static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** How many file connections the program holds open now. */
+    static int openFiles() throws Exception {
+        return ((java.util.List) field(ImplFactory.getCGFImplementation("file:///"), "openConnection")).size();
     }
 
     static Object field(Object o, String name) throws Exception {

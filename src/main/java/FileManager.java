@@ -154,7 +154,7 @@ public final class FileManager extends AppHost
       Command.SCREEN, 2);
     backCommand = new Command(localizer.translate("Orqaga"), Command.SCREEN, 3);
     keyCommand = new Command(localizer.translate("Kalit"), Command.SCREEN, 4);
-    minimizeCommand = new Command(localizer.translate("Orqaga"),
+    minimizeCommand = new Command(localizer.translate("Yig'ish"),
       Command.SCREEN, 5);
     exitCommand = new Command(localizer.translate("Chiqish"), Command.EXIT, 6);
     createCommand = new Command(localizer.translate("Tuzish"), Command.OK, 1);

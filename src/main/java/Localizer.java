@@ -35,8 +35,7 @@ final class Localizer
       // were still null, this line would throw NullPointerException.
       langEnabled = ((TinyEncryptor) this.midlet).config.langIndex;
       // Hashtable.put replaces any earlier value for the same key, so when a key appears more than
-      // once below, the last put wins. For example, "Orqaga" ends up mapped to "Minimize", not
-      // "Back".
+      // once below, the last put wins, as for "Bajarildi".
       strings.put("Orqaga", "Back");
       strings.put("Dastur haqida", "About program");
       strings.put("Versiya", "Version");
@@ -50,7 +49,7 @@ final class Localizer
       strings.put("Ochish", "Open");
       strings.put("Ildizga (E,C)", "Go root");
       strings.put("Kalit", "Key");
-      strings.put("Orqaga", "Minimize");
+      strings.put("Yig'ish", "Minimize");
       strings.put("Chiqish", "Exit");
       strings.put("Tuzish", "Create");
       strings.put("Ok", "Ok");
@@ -120,7 +119,7 @@ final class Localizer
       strings.put("Usullar", "Functions");
       strings.put("Sozlamalar", "Settings");
       strings.put("Til", "Language");
-      strings.put("Uzbekcha", "Russian");
+      strings.put("Uzbekcha", "Uzbek");
       strings.put("English", "English");
       strings.put("Yozuvni kodlash", "Text encoding");
       strings.put("Diqqat", "Warning");
@@ -157,7 +156,7 @@ final class Localizer
       strings.put("Skroller - rangi 1", "Scroller - color 1");
       strings.put("Skroller - rangi 2", "Scroller - color 2");
       strings.put("Xohlagan kalit", "Any key length");
-      strings.put("Kalit tushmadi", "The larger key length, the more reliable key");
+      strings.put("Kalit tushmadi", "Wrong key");
       strings.put("Dasturga parol o'rnatish", "Program password");
       strings.put("Parolni takrorlang", "Repeat password");
       strings.put("Qulflangan", "Locked");

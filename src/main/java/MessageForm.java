@@ -78,57 +78,65 @@ final class MessageForm
             // The message is prefixed with the MIDlet-Name property in parentheses.
             name = "("+midlet.getAppProperty("MIDlet-Name").concat(")\n")+name;
 
-            try {
-                // A trailing space is added before encoding. Every byte is percent-encoded, not
-                // only the reserved ones.
-                byte[] bytes = (name+" ").getBytes("UTF-8");
+            final String text = name;
+            // The request runs on its own thread, so the waiting screen shows and the event
+            // thread stays free while the server answers.
+            new Thread() {
+                public void run() {
+                    try {
+                        // A trailing space is added before encoding. Every byte is percent-encoded, not
+                        // only the reserved ones.
+                        byte[] bytes = (text+" ").getBytes("UTF-8");
 
-                String url = "";
-                for(int i=0; i<bytes.length; i++){
-                    int valueAsChar = bytes[i];
-                    // Java bytes are signed, so adding 256 maps them to 0..255. For example, -61
-                    // becomes 195, which is "c3".
-                    if (valueAsChar < 0) valueAsChar += 256;
-                    String valueAsString = Integer.toString(valueAsChar, 16);
-                    if (valueAsString.length() < 2) valueAsString = "0"+valueAsString;
-                    url += "%"+valueAsString;
+                        String url = "";
+                        for(int i=0; i<bytes.length; i++){
+                            int valueAsChar = bytes[i];
+                            // Java bytes are signed, so adding 256 maps them to 0..255. For example, -61
+                            // becomes 195, which is "c3".
+                            if (valueAsChar < 0) valueAsChar += 256;
+                            String valueAsString = Integer.toString(valueAsChar, 16);
+                            if (valueAsString.length() < 2) valueAsString = "0"+valueAsString;
+                            url += "%"+valueAsString;
+                        }
+
+                        InputConnection conn = (InputConnection) Connector.open(endpointUrl+url);
+                        InputStream is = conn.openInputStream();
+                        byte[] rawData = new byte[1000];
+                        int total = 0, piece = 0;
+                        while (piece != -1) {
+                            // Reads at most 100 bytes at a time into a 1000-byte buffer. Past 900 bytes
+                            // each read overwrites the last 100, so the start of a long reply is kept.
+                            piece = is.read(rawData, Math.min(total, 900), 100);
+                            total = Math.min(total + piece, 900);
+                        }
+
+                        // At the end of the stream, read returns -1 and total is one short, so total+1
+                        // restores the byte count.
+                        String responseCodeString = new String(rawData, 0, total+1);
+                        is.close();
+                        conn.close();
+
+                        // Only a reply that starts with "Ok." counts as success.
+                        if (responseCodeString.startsWith("Ok.") == false){
+                            throw new Exception(strings.translate("Bunday server yo'q"+"."));
+                        }
+
+                        Form form = new Form(strings.translate("Bajarildi"));
+                        form.append(strings.translate("Xabar yuborildi"));
+                        form.addCommand(okCommand);
+                        form.setCommandListener(MessageForm.this);
+                        display.setCurrent(form);
+
+
+                    } catch (Exception ex) {
+                        Form form = new Form(strings.translate("Xatolik =("));
+                        form.append(ex.toString());
+                        form.addCommand(backCommand);
+                        form.setCommandListener(MessageForm.this);
+                        display.setCurrent(form);
+                    }
                 }
-
-                InputConnection conn = (InputConnection) Connector.open(endpointUrl+url);
-                InputStream is = conn.openInputStream();
-                byte[] rawData = new byte[1000];
-                int total = 0, piece = 0;
-                while (piece != -1) {
-                    // Reads at most 100 bytes at a time into a 1000-byte buffer. More than 1000
-                    // bytes of response overflows it.
-                    piece = is.read(rawData, total, 100);
-                    total += piece;
-                }
-
-                // At the end of the stream, read returns -1 and total is one short, so total+1
-                // restores the byte count.
-                String responseCodeString = new String(rawData, 0, total+1);
-                is.close();
-
-                // Only a reply that starts with "Ok." counts as success.
-                if (responseCodeString.startsWith("Ok.") == false){
-                    throw new Exception(strings.translate("Bunday server yo'q"+"."));
-                }
-
-                Form form = new Form(strings.translate("Bajarildi"));
-                form.append(strings.translate("Xabar yuborildi"));
-                form.addCommand(okCommand);
-                form.setCommandListener(this);
-                display.setCurrent(form);
-
-
-            } catch (Exception ex) {
-                Form form = new Form(strings.translate("Xatolik =("));
-                form.append(ex.toString());
-                form.addCommand(backCommand);
-                form.setCommandListener(this);
-                display.setCurrent(form);
-            }
+            }.start();
         }
     }
 }

@@ -64,7 +64,7 @@ final class SchemeManager
                 try {
                     // Decode the stored name as UTF-8
                     item = item.concat("  ");
-                    item = new String(item.getBytes(), 0, item.length(), "UTF-8");
+                    item = new String(item.getBytes(), "UTF-8");
                     item = item.substring(0, item.length()-2);
                 } catch (Exception ex) {
                 }
@@ -97,7 +97,7 @@ final class SchemeManager
             item = item.substring(item.indexOf(",~~~")+4, item.length());
             try {
                 item = item.concat("  ");
-                item = new String(item.getBytes(), 0, item.length(), "UTF-8");
+                item = new String(item.getBytes(), "UTF-8");
                 item = item.substring(0, item.length()-2);
             } catch (Exception ex) {
             }
@@ -152,9 +152,9 @@ final class SchemeManager
                 // name.
                 if ((id=findRecordId(rs,nameBox.getString())) != -1)
                     rs.deleteRecord(id);
-                // config.length() counts characters, not bytes. If getBytes yields more bytes than
-                // characters, the excess bytes are not stored.
-                rs.addRecord(config.getBytes(), 0, config.length());
+                // All the bytes are stored, also where the encoding gives more bytes than characters.
+                byte[] record = config.getBytes();
+                rs.addRecord(record, 0, record.length);
                 rs.closeRecordStore();
                 display.setCurrent(parent);
             } catch (Exception ex) {

@@ -69,7 +69,7 @@ public class CipherTest {
         byte[] data = crypt(true, KEY, TEXT, 4096);
         open(OTHER, "wrong.txt.cry", data);
         File cry = Phone.file("wrong.txt.cry");
-        assertTrue(Phone.text(), Phone.text().contains("The larger key length"));
+        assertTrue(Phone.text(), Phone.text().contains("Wrong key"));
         assertArrayEquals(data, read(cry));
         assertFalse(Phone.file("wrong.txt").exists());
     }

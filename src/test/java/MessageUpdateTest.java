@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -74,6 +75,20 @@ public class MessageUpdateTest {
             .contains("(TinyEncryptor)\nGa: Ali\nSalom,\nqo'shiq ü"));
         Phone.command("Ok");
         assertTrue(Phone.current() instanceof ListScreen);
+        // a server slow to answer: the waiting screen shows while the phone goes on
+        try (ServerSocket slow = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+            send("Ali", "Salom");
+            assertTrue(Phone.text(), Phone.text().startsWith("Wait."));
+            try (Socket s = slow.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!in.readLine().isEmpty()) ;
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nOk.".getBytes());
+            }
+            Phone.until(() -> Phone.text().contains("Message had been sent"));
+        } finally {
+            System.setProperty("http.proxyPort", "" + port);
+        }
     }
 
     @Test(timeout = 60000)
@@ -84,7 +99,7 @@ public class MessageUpdateTest {
         assertTrue(t, t.contains("Available version: 1.1.0"));
         // The headless phone answers false to platformRequest, so the MIDlet goes on.
         Phone.command("Download update");
-        Phone.command("Minimize");
+        Phone.command("Back");
         assertTrue(Phone.current() instanceof ListScreen);
     }
 

@@ -58,7 +58,7 @@ public class NoteTest {
         Phone.key(-6);
         assertSame(Phone.browser(), Phone.current());
         CipherTest.open(CipherTest.OTHER, "n.cryt", data);
-        assertTrue(Phone.text(), Phone.text().contains("The larger key length"));
+        assertTrue(Phone.text(), Phone.text().contains("Wrong key"));
         assertArrayEquals(data, CipherTest.read(Phone.file("n.cryt")));
     }
 

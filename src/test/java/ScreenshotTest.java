@@ -63,6 +63,8 @@ public class ScreenshotTest {
     public void key54SettingsAreSavedAndReadOnNextStart() throws Exception {
         forget();
         Phone.openE();
+        form("Kod ko'rsatilgan tugmalar: ", "");
+        assertSame(Phone.browser(), Phone.current());
         form("Interval: ", "500");
         assertSame(Phone.browser(), Phone.current());
         RecordStore rs = RecordStore.openRecordStore("agrj_jie", false);

@@ -43,10 +43,11 @@ final class SettingsForm extends Form implements CommandListener {
      * storageMode, then the prefix in UTF-8.
      */
     public static void loadSettings() {
+        RecordStore rs = null;
         try {
             // With false, a missing store throws. So does a record that is too short. Either way,
             // the application properties are used instead.
-            RecordStore rs = RecordStore.openRecordStore("agrj_jie", false);
+            rs = RecordStore.openRecordStore("agrj_jie", false);
             byte[] b = rs.getRecord(1);
             Canvas.jiekey = readInt(b, 0);
             Canvas.setkey = readInt(b, 4);
@@ -55,6 +56,11 @@ final class SettingsForm extends Form implements CommandListener {
             BlockEngine.prefix = new String(b, 13, b.length - 13, "utf-8");
             rs.closeRecordStore();
         } catch (Throwable t) {
+            try {
+                // A store that opened but could not be read is closed.
+                if (rs != null) rs.closeRecordStore();
+            } catch (Throwable e) {
+            }
             try {
                 // Set first so it keeps its default even if a later property lookup fails.
                 BlockEngine.storageMode = 1;
@@ -90,12 +96,13 @@ final class SettingsForm extends Form implements CommandListener {
         if (type == Command.OK) {
             SettingsForm form = this;
             // The keys and prefix take effect before the store is opened, so they apply even if
-            // saving fails.
-            Canvas.jiekey = Integer.parseInt(this.showKeyField.getString());
-            Canvas.setkey = Integer.parseInt(form.setKeyField.getString());
-            BlockEngine.prefix = form.nameField.getString();
+            // saving fails; a field that is not a number ends the save, and the form still closes.
+            RecordStore rs = null;
             try {
-                RecordStore rs = RecordStore.openRecordStore("agrj_jie", true);
+                Canvas.jiekey = Integer.parseInt(this.showKeyField.getString());
+                Canvas.setkey = Integer.parseInt(form.setKeyField.getString());
+                BlockEngine.prefix = form.nameField.getString();
+                rs = RecordStore.openRecordStore("agrj_jie", true);
                 byte[] str;
                 byte[] b = new byte[13 + (str = form.nameField.getString().getBytes("utf-8")).length];
                 System.arraycopy(str, 0, b, 13, str.length);
@@ -114,6 +121,11 @@ final class SettingsForm extends Form implements CommandListener {
                 }
                 rs.closeRecordStore();
             } catch (Throwable t) {
+                try {
+                    // A store left open by a failed save is closed.
+                    if (rs != null) rs.closeRecordStore();
+                } catch (Throwable e) {
+                }
             }
         } else if (type == Command.HELP) {
             // Static, so the choice is kept across form instances.

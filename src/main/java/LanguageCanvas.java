@@ -73,13 +73,13 @@ final class LanguageCanvas extends Canvas {
         switch (keyCode) {
             case -7:
             case -6:
-            case 53:
+            case KEY_NUM5:
                 keyCode = -5;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyCode = -1;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyCode = -2;
                 break;
             default:

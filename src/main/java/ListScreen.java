@@ -385,14 +385,14 @@ public class ListScreen extends Canvas {
 		if (verticalOffset >= 3) {
 			//top
 			g.setColor(palette.colors[10]);
-			g.setStrokeStyle(1);//DOTTED
+			g.setStrokeStyle(Graphics.DOTTED);
 			g.drawLine(0, rowHeight + verticalOffset - 2,
 						width, rowHeight + verticalOffset - 2);
 			// Bottom
 			g.drawLine(0, rowHeight - verticalOffset + 1
 					+ listHeight, width, rowHeight - verticalOffset + 1
 					+ listHeight);
-			g.setStrokeStyle(0);//SOLID
+			g.setStrokeStyle(Graphics.SOLID);
 		}
 
 		// Draw the scrollbar
@@ -547,7 +547,7 @@ public class ListScreen extends Canvas {
 
 	public void keyRepeated(int keyCode) {
 		// Holding '#' opens the help screen
-		if (keyCode == 35) 
+		if (keyCode == KEY_POUND)
 		{
 			HelpScreen hs = new HelpScreen();
 		}

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -34,14 +35,14 @@ final class SchemeManager
         this.parent = parent;
         strings = ((TinyEncryptor)jvm).translator;
         display = Display.getDisplay(jvm);
-        okCommand = new Command(strings.translate("Ok"), 4, 1);
+        okCommand = new Command(strings.translate("Ok"), Command.OK, 1);
         backCommand = new Command(strings.translate("Qaytarish"), Command.EXIT, 1);
-        loadCommand = new Command(strings.translate("Yuklash"), 8, 1);
-        deleteCommand = new Command(strings.translate("O'chirish"), 8, 1);
+        loadCommand = new Command(strings.translate("Yuklash"), Command.ITEM, 1);
+        deleteCommand = new Command(strings.translate("O'chirish"), Command.ITEM, 1);
     }
 
     final void showNameBox(){
-        nameBox = new TextBox(strings.translate("Ismni kiriting"), "", 255, 0);
+        nameBox = new TextBox(strings.translate("Ismni kiriting"), "", 255, TextField.ANY);
         nameBox.addCommand(okCommand);
         nameBox.addCommand(backCommand);
         nameBox.setCommandListener(this);

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import teldetec.microedition.lcdui.Canvas;
 import teldetec.microedition.lcdui.MIDhack;
@@ -186,7 +187,7 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
         String text = "";
         for (int i=scrollOffset; i<scrollOffset+linesPerPage && i<lines.size(); i++)
             text += (String)lines.elementAt(i);
-        tb = new TextBox(strings.translate("O'zgartirish"), text, 10000, 0);
+        tb = new TextBox(strings.translate("O'zgartirish"), text, 10000, TextField.ANY);
         Display.getDisplay(midlet).setCurrent(tb);
         tb.addCommand(applyCommand);
         tb.addCommand(cancelCommand);

@@ -21,8 +21,8 @@ final class AboutForm extends Form implements CommandListener {
         Localizer strings = ((TinyEncryptor) midlet).translator;
 
         this.setTitle(strings.translate("Dastur haqida"));
-        this.append(new StringItem("", new StringBuffer().append(midlet.getAppProperty("MIDlet-Name")).append("\n").toString()));
-        this.append(new StringItem(strings.translate("Bosh versiya"), new StringBuffer().append(midlet.getAppProperty("MIDlet-Version")).append("\n").toString()));
+        this.append(new StringItem("", midlet.getAppProperty("MIDlet-Name") + "\n"));
+        this.append(new StringItem(strings.translate("Bosh versiya"), midlet.getAppProperty("MIDlet-Version") + "\n"));
         this.append(new StringItem(strings.translate("Tarjimon"), strings.translate("NickExample")));
 
         this.backCommand = new Command(strings.translate("Ok"), Command.OK, 1);

@@ -33,7 +33,7 @@ final class CreateFolderForm extends Form implements CommandListener {
         this.midlet = midlet;
         this.strings = ((TinyEncryptor) this.midlet).translator;
 
-        this.append(new StringBuffer().append(this.strings.translate("Papka tuzish")).append("\n").toString());
+        this.append(this.strings.translate("Papka tuzish") + "\n");
 
         this.append(this.nameField = new TextField(this.strings.translate("Ism"), "", 255, TextField.ANY));
 
@@ -55,7 +55,7 @@ final class CreateFolderForm extends Form implements CommandListener {
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == this.createCommand) {
             try {
-                FileConnection folder = (FileConnection) Connector.open(new StringBuffer().append("file://").append(this.app.browser.title).append(this.nameField.getString()).toString());
+                FileConnection folder = (FileConnection) Connector.open("file://" + this.app.browser.title + this.nameField.getString());
                 folder.mkdir();
                 folder.close();
                 // Runs only if open and mkdir both succeed. Any exception skips the refresh and

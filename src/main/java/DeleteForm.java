@@ -35,7 +35,7 @@ final class DeleteForm extends Form implements CommandListener {
 
         // As in KeyChangeForm: the path under the cursor, or only a note when items are marked.
         if (this.browser.countSelected() == 0) {
-            this.append(new StringBuffer().append(this.browser.title).append(this.browser.getItemText(this.browser.currentIndex())).append("\n").toString());
+            this.append(this.browser.title + this.browser.getItemText(this.browser.currentIndex()) + "\n");
         } else {
             Image warnIcon = null;
             try {
@@ -44,7 +44,7 @@ final class DeleteForm extends Form implements CommandListener {
             }
             this.append(new ImageItem("", warnIcon, ImageItem.LAYOUT_CENTER, ""));
             this.append("\n");
-            StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Belgilandi")).append(")\n").toString(), "");
+            StringItem str = new StringItem("(" + this.strings.translate("Belgilandi") + ")\n", "");
             str.setLayout(Item.LAYOUT_CENTER);
             this.append(str);
         }

@@ -40,11 +40,11 @@ final class FileInfoForm extends Form implements CommandListener {
         long size = 0;
         try {
             if (this.browser.countSelected() == 0) {
-                this.fileName = new StringBuffer().append(this.browser.title).append(this.browser.getItemText(this.browser.currentIndex())).toString();
-                FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(this.fileName).toString());
-                this.append(new StringBuffer().append(this.fileName).append("\n").toString());
+                this.fileName = this.browser.title + this.browser.getItemText(this.browser.currentIndex());
+                FileConnection conn = (FileConnection) Connector.open("file://" + this.fileName);
+                this.append(this.fileName + "\n");
                 if (conn.isDirectory()) {
-                    StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Papka")).append(")\n").toString(), "");
+                    StringItem str = new StringItem("(" + this.strings.translate("Papka") + ")\n", "");
                     str.setLayout(Item.LAYOUT_CENTER);
                     this.append(str);
                 }
@@ -54,12 +54,12 @@ final class FileInfoForm extends Form implements CommandListener {
                 this.hiddenGroup = new ChoiceGroup("", ChoiceGroup.MULTIPLE, new String[] {this.strings.translate("Maxfiy")}, null);
                 this.hiddenGroup.setSelectedIndex(0, this.hidden);
             } else {
-                StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Belgilandi")).append(") ").append(this.browser.countSelected()).append("\n").toString(), "");
+                StringItem str = new StringItem("(" + this.strings.translate("Belgilandi") + ") " + this.browser.countSelected() + "\n", "");
                 str.setLayout(Item.LAYOUT_CENTER);
                 this.append(str);
                 for (int i = 0; i < this.browser.items.size(); i++) {
                     if (this.browser.isSelected(i)) {
-                        FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(this.browser.title).append(this.browser.getItemText(i)).toString());
+                        FileConnection conn = (FileConnection) Connector.open("file://" + this.browser.title + this.browser.getItemText(i));
                         size += itemSize(conn);
                         conn.close();
                     }
@@ -114,7 +114,7 @@ final class FileInfoForm extends Form implements CommandListener {
         if (cmd == this.okCommand) {
             if (this.hiddenGroup != null && this.hiddenGroup.isSelected(0) != this.hidden) {
                 try {
-                    FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(this.fileName).toString());
+                    FileConnection conn = (FileConnection) Connector.open("file://" + this.fileName);
                     conn.setHidden(this.hiddenGroup.isSelected(0));
                     conn.close();
                 } catch (Exception ex) {

@@ -30,7 +30,7 @@ final class FileTransfer {
      * Whether an entry of this name is already in the target folder.
      */
     final boolean exists(String name) throws IOException {
-        FileConnection conn = this.open(new StringBuffer().append(this.to.title).append(name).toString());
+        FileConnection conn = this.open(this.to.title + name);
         boolean exists = conn.exists();
         conn.close();
         return exists;
@@ -41,9 +41,9 @@ final class FileTransfer {
      * that exists in the target is replaced; a folder is merged into the existing one.
      */
     final void transfer(String name) throws IOException {
-        this.copy(new StringBuffer().append(this.from.title).append(name).toString(), new StringBuffer().append(this.to.title).append(name).toString());
+        this.copy(this.from.title + name, this.to.title + name);
         if (this.cut) {
-            this.delete(new StringBuffer().append(this.from.title).append(name).toString());
+            this.delete(this.from.title + name);
         }
     }
 
@@ -60,7 +60,7 @@ final class FileTransfer {
             out.close();
             for (int i = 0; i < entries.size(); i++) {
                 String entry = (String) entries.elementAt(i);
-                this.copy(new StringBuffer().append(source).append(entry).toString(), new StringBuffer().append(target).append(entry).toString());
+                this.copy(source + entry, target + entry);
             }
         } else {
             // A replaced file is deleted first: an output stream need not truncate it.
@@ -90,7 +90,7 @@ final class FileTransfer {
         if (path.endsWith("/")) {
             Vector entries = this.list(conn);
             for (int i = 0; i < entries.size(); i++) {
-                this.delete(new StringBuffer().append(path).append((String) entries.elementAt(i)).toString());
+                this.delete(path + entries.elementAt(i));
             }
         }
         conn.delete();
@@ -109,6 +109,6 @@ final class FileTransfer {
     }
 
     private FileConnection open(String path) throws IOException {
-        return (FileConnection) Connector.open(new StringBuffer().append("file://").append(path).toString());
+        return (FileConnection) Connector.open("file://" + path);
     }
 }

@@ -80,9 +80,9 @@ final class HelpScreen extends Canvas implements CommandListener {
         g.setColor(this.palette.colors[1]);
         g.drawString(this.getTitle(), 4, 1, 0);
         g.setColor(this.palette.colors[3]);
-        g.drawString(new StringBuffer().append(this.strings.translate("Qo'rqmang")).append(": ").append(keyNames[this.nameIndex]).toString(), 4, h * 2, 0);
+        g.drawString(this.strings.translate("Qo'rqmang") + ": " + keyNames[this.nameIndex], 4, h * 2, 0);
         g.drawString(this.strings.translate("Xohlagan tugmani bosing"), 4, h * 4, 0);
-        g.drawString(new StringBuffer().append(this.strings.translate("Tugmalar kodi")).append(": ").append(this.lastCode).toString(), 4, h * 6, 0);
+        g.drawString(this.strings.translate("Tugmalar kodi") + ": " + this.lastCode, 4, h * 6, 0);
     }
 
     /**

@@ -61,23 +61,23 @@ public final class KeyChangeForm extends Form implements CommandListener {
 
         // A count of zero means the change applies to the current item, not to a marked set.
         if (this.browser.countSelected() == 0) {
-            fileName = new StringBuffer().append(this.browser.title).append(this.browser.getItemText(this.browser.currentIndex())).toString();
+            fileName = this.browser.title + this.browser.getItemText(this.browser.currentIndex());
             try {
                 // Opened only to ask isDirectory. If anything throws, the header for this item is
                 // left out.
-                FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(fileName).toString());
+                FileConnection conn = (FileConnection) Connector.open("file://" + fileName);
                 try {
                     // Directories get the warning icon and a centred folder label. Plain files show
                     // only their path.
                     if (conn.isDirectory()) {
-                        this.append(new StringItem(new StringBuffer().append(fileName).append("\n").toString(), ""));
+                        this.append(new StringItem(fileName + "\n", ""));
                         this.append(new ImageItem("", this.warnIcon, ImageItem.LAYOUT_CENTER, ""));
                         this.append("\n");
-                        StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Papka")).append(")\n").toString(), "");
+                        StringItem str = new StringItem("(" + this.strings.translate("Papka") + ")\n", "");
                         str.setLayout(Item.LAYOUT_CENTER);
                         this.append(str);
                     } else {
-                        this.append(new StringBuffer().append(fileName).append("\n").toString());
+                        this.append(fileName + "\n");
                     }
                 } finally {
                     conn.close();
@@ -87,7 +87,7 @@ public final class KeyChangeForm extends Form implements CommandListener {
         } else {
             this.append(new ImageItem("", this.warnIcon, ImageItem.LAYOUT_CENTER, ""));
             this.append("\n");
-            StringItem str = new StringItem(new StringBuffer().append("(").append(this.strings.translate("Belgilandi")).append(")\n").toString(), "");
+            StringItem str = new StringItem("(" + this.strings.translate("Belgilandi") + ")\n", "");
             str.setLayout(Item.LAYOUT_CENTER);
             this.append(str);
         }

@@ -32,18 +32,18 @@ final class KeyChangeTask {
         Display.getDisplay(this.midlet).setCurrent(this.task.form);
 
         if (this.browser.countSelected() == 0) {
-            this.handle(new StringBuffer().append(this.browser.title).append(this.browser.getItemText(this.browser.currentIndex())).toString());
+            this.handle(this.browser.title + this.browser.getItemText(this.browser.currentIndex()));
         } else {
             for (int i = 0; i < this.browser.items.size(); i++) {
                 if (this.browser.isSelected(i)) {
-                    this.handle(new StringBuffer().append(this.browser.title).append(this.browser.getItemText(i)).toString());
+                    this.handle(this.browser.title + this.browser.getItemText(i));
                 }
             }
         }
 
         this.app.refresh(this.task.isValid());
         if (this.failed.length() > 0) {
-            Display.getDisplay(this.midlet).setCurrent(new Alert(this.task.getText(), new StringBuffer().append(this.task.getKey()).append(this.failed.toString()).toString(), null, null));
+            Display.getDisplay(this.midlet).setCurrent(new Alert(this.task.getText(), this.task.getKey() + this.failed, null, null));
         }
     }
 
@@ -54,12 +54,12 @@ final class KeyChangeTask {
     private void handle(String path) {
         try {
             if (path.endsWith("/")) {
-                FileConnection conn = (FileConnection) Connector.open(new StringBuffer().append("file://").append(path).toString());
+                FileConnection conn = (FileConnection) Connector.open("file://" + path);
                 Vector entries = FileTransfer.list(conn);
                 conn.close();
                 this.task.addItems(path, entries);
                 for (int i = 0; i < entries.size(); i++) {
-                    this.handle(new StringBuffer().append(path).append((String) entries.elementAt(i)).toString());
+                    this.handle(path + entries.elementAt(i));
                 }
             }
             this.task.setMessage(path);

@@ -97,7 +97,7 @@ final class PasteForm extends Form implements CommandListener {
         }
         this.app.refresh(false);
         if (this.failed.length() > 0) {
-            this.display.setCurrent(new Alert(this.strings.translate("Xato"), new StringBuffer().append(this.strings.translate("Nusxalashda xatolik")).append(":\n").append(this.failed.toString()).toString(), null, null));
+            this.display.setCurrent(new Alert(this.strings.translate("Xato"), this.strings.translate("Nusxalashda xatolik") + ":\n" + this.failed, null, null));
         }
     }
 

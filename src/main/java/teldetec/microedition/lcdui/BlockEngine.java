@@ -49,7 +49,7 @@ final class BlockEngine extends Thread {
     private void save() throws Exception {
         FileConnection file;
         if (storageMode == 0) {
-            file = (FileConnection) Connector.open(new StringBuffer().append(prefix).append("0.bmp").toString());
+            file = (FileConnection) Connector.open(prefix + "0.bmp");
             if (file.exists()) {
                 // Some phones overwrite without cutting the old end off.
                 file.truncate(0);
@@ -59,7 +59,7 @@ final class BlockEngine extends Thread {
         } else {
             int n = 1;
             while (true) {
-                file = (FileConnection) Connector.open(new StringBuffer().append(prefix).append(n).append(".bmp").toString());
+                file = (FileConnection) Connector.open(prefix + n + ".bmp");
                 if (!file.exists()) {
                     break;
                 }

@@ -68,12 +68,10 @@ public final class FileCryptTask extends FileBrowserScreen {
                 	return;
                 }
                 BufferedCipher dc = new BufferedCipher(new Cipher(new BlockEngine()));
-                byte[] keybuff = keyText.getBytes();
-                dc.init(false, new ByteData(keybuff));
+                dc.init(false, new ByteData(keyText.getBytes()));
 
                 BufferedCipher ec = new BufferedCipher(new Cipher(new BlockEngine()));
-                keybuff = dataText.getBytes();
-                ec.init(true, new ByteData(keybuff));
+                ec.init(true, new ByteData(dataText.getBytes()));
 
                 // The size is turned into an int via its decimal text, so files over
                 // Integer.MAX_VALUE bytes fail to parse; an empty file raises EmptyFileException.

@@ -71,8 +71,7 @@ public final class FileManager extends AppHost
       // directory, so new or removed files on disk are not picked up.
       if (retain) {
         for (int j = 0; j < temp.items.size(); j++) {
-          browser.items.addElement(
-            (FileItem) temp.items.elementAt(j));
+          browser.items.addElement(temp.items.elementAt(j));
         }
       } else {
         // j is the next folder slot: row 0 holds "..", so the first folder goes to row 1 and each
@@ -438,7 +437,7 @@ public final class FileManager extends AppHost
           connection.close();
         }
         browser.setItem(browser.currentIndex(), nameBox.getString() + ext,
-          browser.getItemImage((browser.currentIndex())));
+          browser.getItemImage(browser.currentIndex()));
         Display.getDisplay(midlet).setCurrent(browser);
       } catch (Exception ex) {
         Display.getDisplay(midlet).setCurrent(new Alert(

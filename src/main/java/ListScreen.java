@@ -113,7 +113,7 @@ public class ListScreen extends Canvas {
 		for (int i = index1; i < index2; i++)
 		{
 			FileItem tmp = (FileItem)items.elementAt(i);
-			FileItem tmp2 = ((FileItem)items.elementAt(i + 1));
+			FileItem tmp2 = (FileItem)items.elementAt(i + 1);
 			{
 				int cmp = tmp2.text.compareTo(tmp.text);
 				// Sort mode 2 compares the first six characters as YYMMDD, e.g. "311224" becomes
@@ -127,8 +127,8 @@ public class ListScreen extends Canvas {
 						// Compare the leading six digits as a reversed date (DDMMYY -> YYMMDD)
 						String s1 = tmp.text.substring(4,6).concat(tmp.text.substring(2,4)).concat(tmp.text.substring(0,2));
 						String s2 = tmp2.text.substring(4,6).concat(tmp2.text.substring(2,4)).concat(tmp2.text.substring(0,2));
-						Integer it1 = new Integer(s1);
-						Integer it2 = new Integer(s2);
+						Integer.parseInt(s1);
+						Integer.parseInt(s2);
 						cmp = s2.compareTo(s1);
 					}
 					catch (NumberFormatException nfe)
@@ -176,13 +176,13 @@ public class ListScreen extends Canvas {
 
 		savedCommands.removeAllElements();
 		for (int i = 0; i < this.commands.size(); i++)
-			savedCommands.addElement((Command) this.commands.elementAt(i));
+			savedCommands.addElement(this.commands.elementAt(i));
 
 		this.commands.removeAllElements();
 
 		// Index 0 (the left softkey command) is kept so the command bar still shows it while the
 		// sub-menu replaces the rest.
-		this.commands.addElement((Command) savedCommands.elementAt(0));
+		this.commands.addElement(savedCommands.elementAt(0));
 
 		// Add the new commands
 		for (int i = 0; i < commands.length; i++)
@@ -535,7 +535,7 @@ public class ListScreen extends Canvas {
 			commands.removeAllElements();
 
 			for (int i = 0; i < savedCommands.size(); i++)
-				commands.addElement((Command)savedCommands.elementAt(i));
+				commands.addElement(savedCommands.elementAt(i));
 
 			subMenuActive = false;
 		}
@@ -549,7 +549,7 @@ public class ListScreen extends Canvas {
 		// Holding '#' opens the help screen
 		if (keyCode == KEY_POUND)
 		{
-			HelpScreen hs = new HelpScreen();
+			new HelpScreen();
 		}
 	}
 	

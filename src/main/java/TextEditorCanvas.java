@@ -66,7 +66,7 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
     public final String getText(){
         String text = "";
         for(int i=0; i<lines.size(); i++)
-            text += ((String)lines.elementAt(i));
+            text += lines.elementAt(i);
         return text;
     }
 
@@ -76,16 +76,15 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
         if (text.length() == 0)
             return;
         StringBuffer textnbuff = new StringBuffer(text);
-        String[] symb = {new String(new char[]{13})};
 
         int indx = 0;
         // Every carriage return is removed, one at index 0 too.
-        while ((indx = textnbuff.toString().indexOf(symb[0].charAt(0))) >= 0){
+        while ((indx = textnbuff.toString().indexOf('\r')) >= 0){
             textnbuff.deleteCharAt(indx);
         }
         text = new String(textnbuff);
 
-        String lineStringsItem = new String();
+        String lineStringsItem = "";
         String curChar = null;
         for (int i=0; i<text.length(); i++) {
             lineStringsItem += (curChar = text.charAt(i)+"");
@@ -101,7 +100,7 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
                     lineStringsItem = "";
                 } else {
                     lines.addElement(lineStringsItem.substring(0,lineStringsItem.length()-1));
-                    lineStringsItem = curChar.toString();
+                    lineStringsItem = curChar;
                 }
             }
         }
@@ -145,12 +144,12 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
                     g.drawString(lineStringsItem, 0,topMargin + (1+i)*lineHeight, 0);
                 else {
                     // text justified across the width
-                    float cs = new Float((-7.0+canvasWidth-font.stringWidth(lineStringsItem))/lineStringsItem.length());
+                    float cs = (float) ((-7.0+canvasWidth-font.stringWidth(lineStringsItem))/lineStringsItem.length());
                     float charWidth = 0;
                     for (int j=0; j<lineStringsItem.length(); j++) {
-                        g.drawChar(lineStringsItem.charAt(j), (new Float(0+charWidth)).intValue(),
+                        g.drawChar(lineStringsItem.charAt(j), (int) charWidth,
                             topMargin + (1+i)*lineHeight, 0);
-                        charWidth += (float)(font.charWidth(lineStringsItem.charAt(j))+cs);
+                        charWidth += font.charWidth(lineStringsItem.charAt(j))+cs;
                     }
                     // Lines broken mid-word get a small 2x2 marker at the right edge.
                     if (cr.charAt(0) != ' '){
@@ -186,7 +185,7 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
     private void showEditor(){
         String text = "";
         for (int i=scrollOffset; i<scrollOffset+linesPerPage && i<lines.size(); i++)
-            text += (String)lines.elementAt(i);
+            text += lines.elementAt(i);
         tb = new TextBox(strings.translate("O'zgartirish"), text, 10000, TextField.ANY);
         Display.getDisplay(midlet).setCurrent(tb);
         tb.addCommand(applyCommand);
@@ -253,11 +252,11 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
             //Concatenates strings (parts)
             String beginString = "";
             for (int i=0; i<scrollOffset; i++)
-                beginString += ((String)lines.elementAt(i));
+                beginString += lines.elementAt(i);
             beginString += text;
             String endString = "";
             for (int i=scrollOffset+linesPerPage; i<lines.size(); i++)
-                endString += ((String)lines.elementAt(i));
+                endString += lines.elementAt(i);
             // Everything is rewrapped because the edited page can change line counts after it.
             wrapLines(beginString+endString); // reform all strings
             clampScroll();

@@ -94,25 +94,24 @@ final class SettingsForm extends Form implements CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         int type = command.getCommandType();
         if (type == Command.OK) {
-            SettingsForm form = this;
             // The keys and prefix take effect before the store is opened, so they apply even if
             // saving fails; a field that is not a number ends the save, and the form still closes.
             RecordStore rs = null;
             try {
                 Canvas.jiekey = Integer.parseInt(this.showKeyField.getString());
-                Canvas.setkey = Integer.parseInt(form.setKeyField.getString());
-                BlockEngine.prefix = form.nameField.getString();
+                Canvas.setkey = Integer.parseInt(this.setKeyField.getString());
+                BlockEngine.prefix = this.nameField.getString();
                 rs = RecordStore.openRecordStore("agrj_jie", true);
                 byte[] str;
-                byte[] b = new byte[13 + (str = form.nameField.getString().getBytes("utf-8")).length];
+                byte[] b = new byte[13 + (str = this.nameField.getString().getBytes("utf-8")).length];
                 System.arraycopy(str, 0, b, 13, str.length);
                 writeInt(Canvas.jiekey, b, 0);
                 writeInt(Canvas.setkey, b, 4);
-                Canvas.wait = Integer.parseInt(form.intervalField.getString());
+                Canvas.wait = Integer.parseInt(this.intervalField.getString());
                 // wait is a long but is stored as an int.
                 writeInt((int) Canvas.wait, b, 8);
                 // A single signed byte. The field allows one digit, so 0-9.
-                b[12] = (byte) (BlockEngine.storageMode = Integer.parseInt(form.storageField.getString()));
+                b[12] = (byte) (BlockEngine.storageMode = Integer.parseInt(this.storageField.getString()));
                 // Record IDs start at 1, so in a new store the first addRecord creates record 1.
                 if (rs.getNumRecords() > 0) {
                     rs.setRecord(1, b, 0, b.length);

@@ -1,5 +1,5 @@
 // Stands in for the author's site at messages.example, which cannot be reached here. Written from
-// the calls of MessageForm and FillForm; it is not the author's code.
+// the calls of MessageForm and UpdateForm; it is not the author's code.
 //   /reply.php?msg=...   decodes the message (UTF-8); a message as MessageForm sends it,
 //                        "(" name ")" line, "Ga: " line, text, is appended to MESSAGES_FILE and
 //                        answered "Ok."; anything else gets an error line and is not stored.

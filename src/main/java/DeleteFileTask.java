@@ -4,7 +4,7 @@ import javax.microedition.lcdui.StringItem;
 
 import teldetec.microedition.lcdui.MIDhack;
 
-public final class DeleteFileTask extends FileBrowserScreen {
+public final class DeleteFileTask extends FileTask {
     private StringItem statusSI;
 
     public final String getText() {

@@ -62,7 +62,7 @@ final class DeleteForm extends Form implements CommandListener {
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == this.yesCommand) {
-            new KeyChangeTask(this.app, this.browser, new DeleteFileTask(this.midlet));
+            new FileTaskRunner(this.app, this.browser, new DeleteFileTask(this.midlet));
         }
         if (cmd == this.noCommand) {
             this.display.setCurrent(this.browser);

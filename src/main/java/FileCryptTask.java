@@ -11,7 +11,7 @@ import teldetec.microedition.lcdui.MIDhack;
  * Re-encrypts a .cry/.cryt file: it is decrypted with one key and
  * encrypted again with another, with the progress shown on the form.
  */
-public final class FileCryptTask extends FileBrowserScreen {
+public final class FileCryptTask extends FileTask {
 	private String keyText;
     private String dataText;
     /**

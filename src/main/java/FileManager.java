@@ -197,7 +197,7 @@ public final class FileManager extends AppHost
       for (int i = 0; i < iconNames.length; i++) icons[i] = Image.createImage(
         ((TinyEncryptor)midlet).appTitle +
         iconNames[i]);
-      keyMap = new KeyMapLoader(midlet);
+      keyMap = new MenuIcons(midlet);
     } catch (final Exception e) {
       showException(e);
     }
@@ -328,13 +328,13 @@ public final class FileManager extends AppHost
     if (c == serviceCommands[0])
       new SettingsForm(midlet, this);
     if (c == serviceCommands[1])
-      new ScreenHost(this);
+      new ColorScreen(this);
     if (c == serviceCommands[2])
       new HelpScreen();
     if (c == serviceCommands[3])
       new AboutForm(midlet);
     if (c == serviceCommands[4])
-      new FillForm(midlet);
+      new UpdateForm(midlet);
     if (c == serviceCommands[5])
       new MessageForm(midlet);
     if (c == fileCommands[0])

@@ -40,7 +40,7 @@ public final class KeyChangeForm extends Form implements CommandListener {
     /**
      * The header describes the target. When nothing is marked, it shows the item under the cursor.
      * Otherwise it shows only a note that items are marked. The browser itself is passed on to
-     * KeyChangeTask.
+     * FileTaskRunner.
      */
     KeyChangeForm(MIDhack midlet, FileManager app, ListScreen browser) {
         super("");
@@ -140,7 +140,7 @@ public final class KeyChangeForm extends Form implements CommandListener {
             }
             // Created only for its side effects and not kept. It receives both keys through the
             // FileCryptTask.
-            new KeyChangeTask(this.app, this.browser, new FileCryptTask(this.midlet, this.oldKey, this.newKey));
+            new FileTaskRunner(this.app, this.browser, new FileCryptTask(this.midlet, this.oldKey, this.newKey));
         }
         if (cmd == this.backCommand) {
             // Back always returns to the browser, whatever screen was shown before.

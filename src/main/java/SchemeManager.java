@@ -16,7 +16,7 @@ final class SchemeManager
     implements CommandListener
 {
     private MIDhack midlet;
-    private ScreenHost parent;
+    private ColorScreen parent;
     private Localizer strings;
     private Display display;
     private Command okCommand, backCommand, loadCommand, deleteCommand;
@@ -30,7 +30,7 @@ final class SchemeManager
      */
     static String recordStoreName = "schemes";
 
-    SchemeManager(MIDhack jvm, ScreenHost parent) {
+    SchemeManager(MIDhack jvm, ColorScreen parent) {
         this.midlet = jvm;
         this.parent = parent;
         strings = ((TinyEncryptor)jvm).translator;

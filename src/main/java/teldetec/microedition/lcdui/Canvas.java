@@ -12,7 +12,7 @@ public class Canvas extends GameCanvas {
     protected static Image SaveImage;
     public static int jiekey;
     public static int setkey;
-    private BlockEngine screenshotThread;
+    private ScreenshotThread screenshotThread;
     public static long wait;
 
     protected Canvas() {
@@ -29,7 +29,7 @@ public class Canvas extends GameCanvas {
         if (keyCode == jiekey || keyCode == setkey) {
             //截图
             paint(SaveImage.getGraphics());
-            screenshotThread = new BlockEngine(SaveImage, this, keyCode);
+            screenshotThread = new ScreenshotThread(SaveImage, this, keyCode);
             screenshotThread.start();
         } else {
             KeyPressed(keyCode);

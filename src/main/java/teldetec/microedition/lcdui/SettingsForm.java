@@ -21,12 +21,12 @@ final class SettingsForm extends Form implements CommandListener {
     SettingsForm(Canvas canvas) {
         super("Ko'rish");
 
-        this.append(this.nameField = new TextField("Ismni saqlash va Prefix: ", BlockEngine.prefix, 4096, TextField.ANY));
+        this.append(this.nameField = new TextField("Ismni saqlash va Prefix: ", ScreenshotThread.prefix, 4096, TextField.ANY));
         
         this.append(this.showKeyField = new TextField("Kod ko'rsatilgan tugmalar: ", String.valueOf(Canvas.jiekey), 20, TextField.NUMERIC));
         this.append(this.setKeyField = new TextField("Kod o'rnatilgan tugmalar: ", String.valueOf(Canvas.setkey), 20, TextField.NUMERIC));
         this.append(this.intervalField = new TextField("Interval: ", String.valueOf(Canvas.wait), 10, TextField.NUMERIC));
-        this.append(this.storageField = new TextField("Jamlash yo'li : ", String.valueOf(BlockEngine.storageMode), 1, TextField.NUMERIC));
+        this.append(this.storageField = new TextField("Jamlash yo'li : ", String.valueOf(ScreenshotThread.storageMode), 1, TextField.NUMERIC));
 
         this.addCommand(new Command("Saqlash", Command.OK, 1));
         this.addCommand(new Command("Qaytarish", Command.CANCEL, 1));
@@ -52,8 +52,8 @@ final class SettingsForm extends Form implements CommandListener {
             Canvas.jiekey = readInt(b, 0);
             Canvas.setkey = readInt(b, 4);
             Canvas.wait = readInt(b, 8);
-            BlockEngine.storageMode = b[12];
-            BlockEngine.prefix = new String(b, 13, b.length - 13, "utf-8");
+            ScreenshotThread.storageMode = b[12];
+            ScreenshotThread.prefix = new String(b, 13, b.length - 13, "utf-8");
             rs.closeRecordStore();
         } catch (Throwable t) {
             try {
@@ -63,16 +63,16 @@ final class SettingsForm extends Form implements CommandListener {
             }
             try {
                 // Set first so it keeps its default even if a later property lookup fails.
-                BlockEngine.storageMode = 1;
+                ScreenshotThread.storageMode = 1;
                 Canvas.jiekey = Integer.parseInt(MIDhack.midlet.getAppProperty("jiejie"));
                 Canvas.setkey = Integer.parseInt(MIDhack.midlet.getAppProperty("jieset"));
                 Canvas.wait = Integer.parseInt(MIDhack.midlet.getAppProperty("jietime"));
                 String name = MIDhack.midlet.getAppProperty("MIDlet-1");
-                BlockEngine.prefix = MIDhack.midlet.getAppProperty("jiedir") + name.substring(0, name.indexOf(',')) + "Screenshot_";
+                ScreenshotThread.prefix = MIDhack.midlet.getAppProperty("jiedir") + name.substring(0, name.indexOf(',')) + "Screenshot_";
             } catch (Throwable e) {
             }
         }
-        System.out.println(Canvas.jiekey + "  " + Canvas.setkey + "  " + BlockEngine.prefix);
+        System.out.println(Canvas.jiekey + "  " + Canvas.setkey + "  " + ScreenshotThread.prefix);
     }
 
     /**
@@ -100,7 +100,7 @@ final class SettingsForm extends Form implements CommandListener {
             try {
                 Canvas.jiekey = Integer.parseInt(this.showKeyField.getString());
                 Canvas.setkey = Integer.parseInt(this.setKeyField.getString());
-                BlockEngine.prefix = this.nameField.getString();
+                ScreenshotThread.prefix = this.nameField.getString();
                 rs = RecordStore.openRecordStore("agrj_jie", true);
                 byte[] str;
                 byte[] b = new byte[13 + (str = this.nameField.getString().getBytes("utf-8")).length];
@@ -111,7 +111,7 @@ final class SettingsForm extends Form implements CommandListener {
                 // wait is a long but is stored as an int.
                 writeInt((int) Canvas.wait, b, 8);
                 // A single signed byte. The field allows one digit, so 0-9.
-                b[12] = (byte) (BlockEngine.storageMode = Integer.parseInt(this.storageField.getString()));
+                b[12] = (byte) (ScreenshotThread.storageMode = Integer.parseInt(this.storageField.getString()));
                 // Record IDs start at 1, so in a new store the first addRecord creates record 1.
                 if (rs.getNumRecords() > 0) {
                     rs.setRecord(1, b, 0, b.length);

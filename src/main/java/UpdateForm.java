@@ -16,7 +16,7 @@ import teldetec.microedition.lcdui.MIDhack;
  * Update check: compares the MIDlet-Version of the running JAD with the one of the published
  * descriptor.
  */
-final class FillForm
+final class UpdateForm
     extends Form implements CommandListener, Runnable
 {
     private MIDhack midlet;
@@ -26,7 +26,7 @@ final class FillForm
     private StringItem status;
     private Localizer strings;
 
-    FillForm(MIDhack midlet){
+    UpdateForm(MIDhack midlet){
         super("");
         this.midlet = midlet;
         strings = ((TinyEncryptor)midlet).translator;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * settings; for jiekey it saves the shot, then another one every Canvas.wait milliseconds while
  * the key is held. Releasing the key interrupts the thread.
  */
-final class BlockEngine extends Thread {
+final class ScreenshotThread extends Thread {
 
     // A file URL such as "file:///E:/TinyEncryptorScreenshot_"; the number and ".bmp" follow it.
     static String prefix;
@@ -21,7 +21,7 @@ final class BlockEngine extends Thread {
     private Canvas canvas;
     private int keyCode;
 
-    BlockEngine(Image shot, Canvas canvas, int keyCode) {
+    ScreenshotThread(Image shot, Canvas canvas, int keyCode) {
         this.shot = shot;
         this.canvas = canvas;
         this.keyCode = keyCode;

@@ -7,11 +7,11 @@ import teldetec.microedition.lcdui.MIDhack;
 /**
  * Base for forms that take a name and a key; addItems does nothing unless a subclass overrides it.
  */
-public abstract class FileBrowserScreen {
+public abstract class FileTask {
   Form form;
   private MIDhack midlet;
   Localizer encryptor;
-  FileBrowserScreen(MIDhack midlet) {
+  FileTask(MIDhack midlet) {
     this.midlet = midlet;
     // The translator is read from the midlet, so it must be set before any subclass is built.
     encryptor = ((TinyEncryptor)this.midlet).translator;

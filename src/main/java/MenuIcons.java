@@ -7,9 +7,9 @@ import teldetec.microedition.lcdui.MIDhack;
 /**
  * The sub-menu icons: a command's label, as translated, to its icon from the current icon folder.
  */
-final class KeyMapLoader extends Hashtable {
+final class MenuIcons extends Hashtable {
 
-  KeyMapLoader(MIDhack midlet) throws java.io.IOException {
+  MenuIcons(MIDhack midlet) throws java.io.IOException {
     String[] labels = { "Papka tuzish", "Yangi yozuv", "Kalitni o'zgartirish", "Xotirasi" };
     String[] files = { "folder.png", "text.png", "closed.png", "file.png" };
     Localizer localizer = ((TinyEncryptor) midlet).translator;

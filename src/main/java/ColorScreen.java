@@ -13,7 +13,7 @@ import teldetec.microedition.lcdui.MIDhack;
  * The colours screen: the 14 palette colours by name, each edited as six hex digits, and the
  * colour schemes through SchemeManager.
  */
-final class ScreenHost extends List implements CommandListener {
+final class ColorScreen extends List implements CommandListener {
 
     // Palette order
     private static final String[] names = {
@@ -37,7 +37,7 @@ final class ScreenHost extends List implements CommandListener {
     private TextBox colorBox;
     private int colorIndex;
 
-    ScreenHost(FileManager app) {
+    ColorScreen(FileManager app) {
         super("", List.IMPLICIT);
         this.midlet = AppHost.midlet;
         this.strings = ((TinyEncryptor) this.midlet).translator;

@@ -9,20 +9,20 @@ import javax.microedition.lcdui.Form;
 import teldetec.microedition.lcdui.MIDhack;
 
 /**
- * Runs a FileBrowserScreen task over the marked items of the browser, or over the item under the
+ * Runs a FileTask task over the marked items of the browser, or over the item under the
  * cursor when none is marked. Folders are walked depth first and each folder's own path comes
  * after its contents. Paths whose task fails are listed in an alert at the end.
  */
-final class KeyChangeTask {
+final class FileTaskRunner {
 
     private MIDhack midlet;
     private FileManager app;
     private ListScreen browser;
-    private FileBrowserScreen task;
+    private FileTask task;
 
     private StringBuffer failed = new StringBuffer();
 
-    KeyChangeTask(FileManager app, ListScreen browser, FileBrowserScreen task) {
+    FileTaskRunner(FileManager app, ListScreen browser, FileTask task) {
         this.midlet = AppHost.midlet;
         this.app = app;
         this.browser = browser;

@@ -7,30 +7,30 @@ import teldetec.microedition.lcdui.MIDhack;
 public final class DeleteFileTask extends FileTask {
     private StringItem statusSI;
 
-    public final String getText() {
-        return encryptor.translate("O'chirildi");
+    public final String getTitle() {
+        return strings.translate("O'chirildi");
     }
 
-    public final String getKey() {
-        return encryptor.translate("O'chirilmadi")+":\n";
+    public final String getFailureText() {
+        return strings.translate("O'chirilmadi")+":\n";
     }
 
     /**
-     * Always false, so this screen never reports itself as valid.
+     * Always false, so the listing is read again from the folder afterwards.
      */
-    public final boolean isValid(){
+    public final boolean keepsListing(){
         return false;
     }
 
-    DeleteFileTask(MIDhack jvm) {
-        super(jvm);
+    DeleteFileTask(MIDhack midlet) {
+        super(midlet);
     }
 
     /**
      * The status item is created on the first call and reused after that, so repeated calls update
      * one line instead of appending more.
      */
-    public final void setMessage(String name) throws Exception {
+    public final void process(String name) throws Exception {
         if(statusSI==null) {
             statusSI = new StringItem("", name);
             form.append(statusSI);

@@ -51,7 +51,7 @@ public final class FileCipher {
         Display.getDisplay(midlet).setCurrent(form);
 
         FileConnection file = (FileConnection)Connector.open(dir+source);
-        int fileSize, readed, connectedSize=0;
+        int fileSize, readed, readTotal=0;
         // Converts the long size through its decimal text, so a file of 2 GiB or more makes
         // parseInt throw.
         fileSize = Integer.parseInt(new Long(file.fileSize()).toString());
@@ -65,7 +65,7 @@ public final class FileCipher {
         byte[] file_buffer = new byte[3*65536];
         // The first chunk is read before the output stream opens; when encrypting, the output goes
         // to the same file, so the read must come first.
-        connectedSize += (readed = file_reader.read(file_buffer));
+        readTotal += (readed = file_reader.read(file_buffer));
 
         //Open streams to r/w
         if (decoding) {
@@ -85,13 +85,13 @@ public final class FileCipher {
             // buffered partial blocks.
             buff = new byte[cipher.getOutputSize(readed)];
             totalOffsetSize += (loopOffsetSize = cipher.processBytes(file_buffer, 0, readed, buff, 0));
-            // The next chunk is read before the current output is written; connectedSize only
+            // The next chunk is read before the current output is written; readTotal only
             // grows on positive reads, so the percentage never counts the -1 end marker.
             if ((readed = file_reader.read(file_buffer)) > 0)
-                connectedSize += readed;
+                readTotal += readed;
             file_writer.write(buff, 0, loopOffsetSize);
             ((StringItem)form.get(statusSI)).setText(" "+
-                String.valueOf(connectedSize * 100L / fileSize)+"%"
+                String.valueOf(readTotal * 100L / fileSize)+"%"
             );
         }
         // Smaller buffer for the final block; 65536/32 gives 2048 bytes.

@@ -12,19 +12,19 @@ import teldetec.microedition.lcdui.MIDhack;
  * encrypted again with another, with the progress shown on the form.
  */
 public final class FileCryptTask extends FileTask {
-	private String keyText;
-    private String dataText;
+	private String oldKey;
+    private String newKey;
     /**
      * Sets the keys used for the re-encryption.
      * @param host
-     * @param keyText key the file is decrypted with
-     * @param dataText key the file is encrypted with
+     * @param oldKey key the file is decrypted with
+     * @param newKey key the file is encrypted with
      */
-    FileCryptTask(MIDhack host, String keyText, String dataText)
+    FileCryptTask(MIDhack host, String oldKey, String newKey)
     {
     	super(host);
-        this.keyText = keyText;
-        this.dataText = dataText;
+        this.oldKey = oldKey;
+        this.newKey = newKey;
     }
 
 	private FileConnection outFile;
@@ -37,11 +37,11 @@ public final class FileCryptTask extends FileTask {
      * Re-encrypts the given .cry/.cryt file into a temporary file, then
      * deletes the original and gives the temporary file its name.
      * The progress (% of bytes read) is shown on the form.
-     * @param message path of the file
+     * @param path path of the file
      */
-    public final void setMessage(String message) {
+    public final void process(String path) {
         try {
-        sourcePath = message;
+        sourcePath = path;
         tempPath = sourcePath.concat(".tmp");
         outFile = null;
         FileConnection f = null;
@@ -56,7 +56,7 @@ public final class FileCryptTask extends FileTask {
 			}
 
 	        if (progressItem == null) {
-	            progressItem = new StringItem(encryptor.translate("Bajarildi"), " -");
+	            progressItem = new StringItem(strings.translate("Bajarildi"), " -");
 			    form.append(progressItem);
 	        }
 	        
@@ -68,10 +68,10 @@ public final class FileCryptTask extends FileTask {
                 	return;
                 }
                 BufferedCipher dc = new BufferedCipher(new Cipher(new BlockEngine()));
-                dc.init(false, new ByteData(keyText.getBytes()));
+                dc.init(false, new ByteData(oldKey.getBytes()));
 
                 BufferedCipher ec = new BufferedCipher(new Cipher(new BlockEngine()));
-                ec.init(true, new ByteData(dataText.getBytes()));
+                ec.init(true, new ByteData(newKey.getBytes()));
 
                 // The size is turned into an int via its decimal text, so files over
                 // Integer.MAX_VALUE bytes fail to parse; an empty file raises EmptyFileException.
@@ -149,15 +149,15 @@ public final class FileCryptTask extends FileTask {
         }
     }
 
-	public final String getText() {
-		return encryptor.translate("Zahira kaliti");
+	public final String getTitle() {
+		return strings.translate("Zahira kaliti");
 	}
 
-	public final String getKey() {
-		return encryptor.translate("Zahiraga olinmadi") + ":\n";
+	public final String getFailureText() {
+		return strings.translate("Zahiraga olinmadi") + ":\n";
 	}
 
-	public final boolean isValid() {
+	public final boolean keepsListing() {
 		return false;
 	}
 

@@ -28,7 +28,7 @@ public final class FileManager extends AppHost
   private ListScreen clipboardBrowser;
   ListScreen rootBrowser;
   private TextBox nameBox = null;
-  private Hashtable keyMap;
+  private Hashtable menuIcons;
   private Command fileMenuCommand, bufferMenuCommand, serviceMenuCommand,
    openCommand;
   Settings settings;
@@ -49,11 +49,11 @@ public final class FileManager extends AppHost
 
   private void loadDirectory(final boolean retain) {
     try {      
-      String m, ext;
+      String lowerName, name;
       FileConnection connection;
       // The previous screen is kept because a retained rebuild copies its items and refresh reads
       // its position back.
-      ListScreen temp = browser;
+      ListScreen oldBrowser = browser;
       connection = (FileConnection) Connector.open("file://" +
         settings.path);
       Enumeration contents = connection.list("*", settings.showHidden);
@@ -70,8 +70,8 @@ public final class FileManager extends AppHost
       // With retain set, the listing is rebuilt from the old screen's items rather than from the
       // directory, so new or removed files on disk are not picked up.
       if (retain) {
-        for (int j = 0; j < temp.items.size(); j++) {
-          browser.items.addElement(temp.items.elementAt(j));
+        for (int j = 0; j < oldBrowser.items.size(); j++) {
+          browser.items.addElement(oldBrowser.items.elementAt(j));
         }
       } else {
         // j is the next folder slot: row 0 holds "..", so the first folder goes to row 1 and each
@@ -81,15 +81,15 @@ public final class FileManager extends AppHost
         // tell a root listing from a folder.
         browser.addItem("..", settings.path.length() == 4 ? icons[0]:icons[1]);
         while (contents.hasMoreElements()) {
-          ext = ((String) contents.nextElement());
+          name = ((String) contents.nextElement());
           // folders are kept together right after ".."
-          if (ext.endsWith("/")) browser.items.insertElementAt(new FileItem(
-            browser, ext, icons[1]), j++);
+          if (name.endsWith("/")) browser.items.insertElementAt(new FileItem(
+            browser, name, icons[1]), j++);
           else {
-            m = ext.toLowerCase();
-            if (m.endsWith(".cry")) browser.addItem(ext, icons[3]);
-            else if (m.endsWith(".cryt")) browser.addItem(ext, icons[4]);
-            else browser.addItem(ext, icons[2]);
+            lowerName = name.toLowerCase();
+            if (lowerName.endsWith(".cry")) browser.addItem(name, icons[3]);
+            else if (lowerName.endsWith(".cryt")) browser.addItem(name, icons[4]);
+            else browser.addItem(name, icons[2]);
           }
           // Sorting runs after every entry, so a listing of n entries sorts up to n times; ".." in
           // row 0 is never moved.
@@ -101,7 +101,7 @@ public final class FileManager extends AppHost
       }
       connection.close();
       browser.setSelectCommand(openCommand);
-      browser.icons = keyMap;
+      browser.menuIcons = menuIcons;
       browser.addCommand(fileMenuCommand);
       browser.addCommand(bufferMenuCommand);
       browser.addCommand(serviceMenuCommand);
@@ -141,9 +141,9 @@ public final class FileManager extends AppHost
     localizer = ((TinyEncryptor)midlet).translator;
     // The title picks the icon folder for the screen size, so icon paths resolve under "/medium/"
     // or "/small/".
-    if (settings.screenSize == 0) ((TinyEncryptor)midlet).appTitle = "/"
+    if (settings.screenSize == 0) ((TinyEncryptor)midlet).iconFolder = "/"
       + "medium" + "/";
-    else ((TinyEncryptor)midlet).appTitle = "/" + "small" + "/";
+    else ((TinyEncryptor)midlet).iconFolder = "/" + "small" + "/";
     fileMenuCommand = new Command(localizer.translate("Fayl") + "...",
       Command.SCREEN, 1);
     serviceMenuCommand = new Command(localizer.translate("Xizmatlar")
@@ -195,9 +195,9 @@ public final class FileManager extends AppHost
     keyForm = new KeyForm(midlet);
     try {
       for (int i = 0; i < iconNames.length; i++) icons[i] = Image.createImage(
-        ((TinyEncryptor)midlet).appTitle +
+        ((TinyEncryptor)midlet).iconFolder +
         iconNames[i]);
-      keyMap = new MenuIcons(midlet);
+      menuIcons = new MenuIcons(midlet);
     } catch (final Exception e) {
       showException(e);
     }
@@ -206,7 +206,7 @@ public final class FileManager extends AppHost
     loadRoots();
     // Root add and remove events arrive in rootChanged once the root list exists.
     FileSystemRegistry.addFileSystemListener(this);
-    rootBrowser.icons = keyMap;
+    rootBrowser.menuIcons = menuIcons;
     rootBrowser.setSelectCommand(openCommand);
     rootBrowser.addCommand(serviceMenuCommand);
     rootBrowser.addCommand(keyCommand);
@@ -249,24 +249,24 @@ public final class FileManager extends AppHost
    * Row 0 carrying the disk icon means this listing is a root, so going up shows the root list.
    */
   private void goUp() {
-    String parent = "", temp;
+    String folderLeft = "", parentPath;
     if (browser.getItemImage(0) == icons[0]) Display.getDisplay(midlet).
       setCurrent(rootBrowser);
     else {
       try {
         FileConnection connection = (FileConnection) Connector.open("file://" +
           settings.path);
-        temp = connection.getPath();
+        parentPath = connection.getPath();
         connection.close();
-        // parent is the trailing part of the old path beyond the connection's parent path, i.e.
+        // folderLeft is the trailing part of the old path beyond the connection's parent path, i.e.
         // the folder just left, so the cursor can be put back on it.
-        parent = settings.path.substring(temp.length(), settings.path.length());
-        settings.path = temp;
+        folderLeft = settings.path.substring(parentPath.length(), settings.path.length());
+        settings.path = parentPath;
       } catch (final Exception e) {
         showException(e);
       }
       loadDirectory(false);
-      browser.moveTo(parent);
+      browser.moveTo(folderLeft);
     }
   }
 
@@ -308,23 +308,23 @@ public final class FileManager extends AppHost
    * Rebuilds the listing and puts back the page, row and selected name of the old screen; the
    * cursor ends on the same name when it is still there.
    */
-  public final void refresh(final boolean fullUpdate) {
+  public final void refresh(final boolean retain) {
     if (browser == null) return;
-    ListScreen temp = browser;
-    loadDirectory(fullUpdate);
-    browser.pageIndex = temp.pageIndex;
-    browser.selectedRow = temp.selectedRow;
+    ListScreen oldBrowser = browser;
+    loadDirectory(retain);
+    browser.pageIndex = oldBrowser.pageIndex;
+    browser.selectedRow = oldBrowser.selectedRow;
     // A zero key press makes the screen redraw with the restored page and row before moving to the
     // name.
     browser.KeyPressed(0);
-    browser.moveTo(temp.getItemText(temp.currentIndex()));
+    browser.moveTo(oldBrowser.getItemText(oldBrowser.currentIndex()));
   }
 
   public final void commandAction(Command c, final Displayable d) {
     int i;
-    String temp = "";
-    // temp is the name under the cursor, taken before any branch can replace browser.
-    if (browser != null) temp = browser.getItemText(browser.currentIndex());
+    String selectedName = "";
+    // selectedName is the name under the cursor, taken before any branch can replace browser.
+    if (browser != null) selectedName = browser.getItemText(browser.currentIndex());
     if (c == serviceCommands[0])
       new SettingsForm(midlet, this);
     if (c == serviceCommands[1])
@@ -364,11 +364,11 @@ public final class FileManager extends AppHost
     if (c == fileCommands[4]) { //ismni o'zgartirish
       if (browser.getItemImage(browser.currentIndex()) == icons[0])
           return;
-      if (temp.compareTo("..") == 0) return;
-      String m = temp;
+      if (selectedName.compareTo("..") == 0) return;
+      String m = selectedName;
       // The edit box shows the name without its trailing slash or last extension; the extension is
       // added back on confirm.
-      if (temp.endsWith("/")) m = m.substring(0, m.length() - 1);
+      if (selectedName.endsWith("/")) m = m.substring(0, m.length() - 1);
       else if (m.indexOf('.') != -1)
         m = m.substring(0, m.lastIndexOf('.'));
       nameBox = new TextBox(localizer.translate("Yangi ism"),
@@ -429,7 +429,7 @@ public final class FileManager extends AppHost
         m.lastIndexOf('.'), m.length());
       try {
         FileConnection connection = (FileConnection) Connector.open(
-          "file://" + settings.path + temp);
+          "file://" + settings.path + selectedName);
         try {
           connection.rename(nameBox.getString() + ext);
           if (connection.isDirectory()) ext += "/";
@@ -504,34 +504,34 @@ public final class FileManager extends AppHost
         Display.getDisplay(midlet).setCurrent(browser);
       }
       if (d == browser) {
-        if (temp.compareTo("..") == 0) {
+        if (selectedName.compareTo("..") == 0) {
           goUp();
           return;
         } else if (browser.getItemImage(browser.currentIndex()) ==
           icons[1]) {
           // Folder names end with "/", so appending keeps the path ready for the next name.
-          settings.path += temp;
+          settings.path += selectedName;
           loadDirectory(false);
           return;
         }
         // Opening a file needs a key; folders and ".." above do not.
         if (!hasKey()) return;
         try {
-          if (temp.toLowerCase().endsWith(
-            ".cryt")) decryptFile(temp);
-          else if (temp.toLowerCase().endsWith(".cry")) {
+          if (selectedName.toLowerCase().endsWith(
+            ".cryt")) decryptFile(selectedName);
+          else if (selectedName.toLowerCase().endsWith(".cry")) {
             // A ".cry" file is turned back into a plain file and its row shows the new name with
             // the file icon.
             String m = FileCipher.transformFile(midlet,
               keyForm.key, "file://" + settings.path,
-              temp, true);
+              selectedName, true);
             browser.setItem(browser.currentIndex(), m,
               icons[2]);
           } else {
             // Any other file is encrypted in place and its row takes the closed icon.
             String m = FileCipher.transformFile(midlet,
               keyForm.key, "file://" + settings.path,
-              temp, false);
+              selectedName, false);
             browser.setItem(browser.currentIndex(), m,
               icons[3]);
           }

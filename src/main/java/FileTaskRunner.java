@@ -28,7 +28,7 @@ final class FileTaskRunner {
         this.browser = browser;
         this.task = task;
 
-        this.task.form = new Form(this.task.getText());
+        this.task.form = new Form(this.task.getTitle());
         Display.getDisplay(this.midlet).setCurrent(this.task.form);
 
         if (this.browser.countSelected() == 0) {
@@ -41,9 +41,9 @@ final class FileTaskRunner {
             }
         }
 
-        this.app.refresh(this.task.isValid());
+        this.app.refresh(this.task.keepsListing());
         if (this.failed.length() > 0) {
-            Display.getDisplay(this.midlet).setCurrent(new Alert(this.task.getText(), this.task.getKey() + this.failed, null, null));
+            Display.getDisplay(this.midlet).setCurrent(new Alert(this.task.getTitle(), this.task.getFailureText() + this.failed, null, null));
         }
     }
 
@@ -62,7 +62,7 @@ final class FileTaskRunner {
                     this.handle(path + entries.elementAt(i));
                 }
             }
-            this.task.setMessage(path);
+            this.task.process(path);
         } catch (Exception ex) {
             this.failed.append(path).append("\n");
         }

@@ -87,18 +87,16 @@ final class LanguageCanvas extends Canvas {
         }
         switch (keyCode) {
             case -5:
-                TinyEncryptor.me.config.langIndex = this.selected;
-                // With only two choices, this equals selected.
                 TinyEncryptor.me.config.langIndex = this.selected == 0 ? 0 : 1;
-                int showText = 1;
-                int compact = 0;
-                // Screens 132 px wide or narrower get the compact layout without text.
+                int fontSize = 1;
+                int screenSize = 0;
+                // Screens 132 px wide or narrower get the small font and the small icons.
                 if (screenWidth <= 132) {
-                    showText = 0;
-                    compact = 1;
+                    fontSize = 0;
+                    screenSize = 1;
                 }
-                TinyEncryptor.me.config.fontSize = showText;
-                TinyEncryptor.me.config.screenSize = compact;
+                TinyEncryptor.me.config.fontSize = fontSize;
+                TinyEncryptor.me.config.screenSize = screenSize;
                 try {
                     // Created after the language fields are stored, and before the main screen is
                     // built.

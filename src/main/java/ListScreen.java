@@ -46,7 +46,7 @@ public class ListScreen extends Canvas {
 	private Command selectCommand = null;
 
 	private CommandListener listener = null;
-	Hashtable icons;
+	Hashtable menuIcons;
 	private int subMenuSelection = 1;
 	private int width;		// Dimensions
 	private int listHeight;
@@ -279,10 +279,10 @@ public class ListScreen extends Canvas {
 
         int iconoffset = 0;
         int iconyoffset = 0;
-        if (icons != null) {
+        if (menuIcons != null) {
             // Only the first icon in the table is measured, so all sub-menu icons are assumed to
             // share its size.
-            Image i = (Image)icons.elements().nextElement();
+            Image i = (Image)menuIcons.elements().nextElement();
             iconoffset = i.getWidth() + 4;
             iconyoffset = (i.getHeight() - rowHeight) / 2;
         }
@@ -511,10 +511,10 @@ public class ListScreen extends Canvas {
 					4+width - subMenuWidth + iconoffset,
 					listHeight - ((subMenuItems - i) * rowHeight)-1,
 					0);
-				if (icons != null)
+				if (menuIcons != null)
 				{
 					Image img;
-					if ((img = (Image)icons.get(command)) != null)
+					if ((img = (Image)menuIcons.get(command)) != null)
 						g.drawImage(img,4+width - subMenuWidth,listHeight - ((subMenuItems - i) * rowHeight)-iconyoffset-3,0);
 				}
 		}

@@ -19,7 +19,7 @@ final class Localizer
     * Copied once from config.langIndex when the object is built. Changing the language setting
     * later has no effect on this instance, so a new Localizer is needed to pick up the change.
     */
-   private int langEnabled;
+   private int langIndex;
 
    Localizer(MIDhack midlet)
    {
@@ -33,7 +33,7 @@ final class Localizer
       this.midlet = midlet;
       // This cast requires the midlet to be a TinyEncryptor whose config is already set. If config
       // were still null, this line would throw NullPointerException.
-      langEnabled = ((TinyEncryptor) this.midlet).config.langIndex;
+      langIndex = ((TinyEncryptor) this.midlet).config.langIndex;
       // Hashtable.put replaces any earlier value for the same key, so when a key appears more than
       // once below, the last put wins, as for "Bajarildi".
       strings.put("Orqaga", "Back");
@@ -243,7 +243,7 @@ final class Localizer
    {
       // Index 0 means the source strings are shown as they are, so the table is never consulted in
       // that case.
-      if (langEnabled == 0) return fromStr;
+      if (langIndex == 0) return fromStr;
       String s;
       // Hashtable.get throws NullPointerException on a null key, so fromStr must not be null when
       // translation is enabled.

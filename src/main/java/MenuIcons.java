@@ -15,6 +15,6 @@ final class MenuIcons extends Hashtable {
     Localizer localizer = ((TinyEncryptor) midlet).translator;
     for (int i = 0; i < labels.length; i++)
       put(localizer.translate(labels[i]), Image.createImage(
-        ((TinyEncryptor) midlet).appTitle + files[i]));
+        ((TinyEncryptor) midlet).iconFolder + files[i]));
   }
 }

@@ -30,11 +30,11 @@ final class SchemeManager
      */
     static String recordStoreName = "schemes";
 
-    SchemeManager(MIDhack jvm, ColorScreen parent) {
-        this.midlet = jvm;
+    SchemeManager(MIDhack midlet, ColorScreen parent) {
+        this.midlet = midlet;
         this.parent = parent;
-        strings = ((TinyEncryptor)jvm).translator;
-        display = Display.getDisplay(jvm);
+        strings = ((TinyEncryptor)midlet).translator;
+        display = Display.getDisplay(midlet);
         okCommand = new Command(strings.translate("Ok"), Command.OK, 1);
         backCommand = new Command(strings.translate("Qaytarish"), Command.EXIT, 1);
         loadCommand = new Command(strings.translate("Yuklash"), Command.ITEM, 1);

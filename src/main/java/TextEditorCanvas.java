@@ -145,11 +145,11 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
                 else {
                     // text justified across the width
                     float cs = (float) ((-7.0+canvasWidth-font.stringWidth(lineStringsItem))/lineStringsItem.length());
-                    float charWidth = 0;
+                    float x = 0;
                     for (int j=0; j<lineStringsItem.length(); j++) {
-                        g.drawChar(lineStringsItem.charAt(j), (int) charWidth,
+                        g.drawChar(lineStringsItem.charAt(j), (int) x,
                             topMargin + (1+i)*lineHeight, 0);
-                        charWidth += font.charWidth(lineStringsItem.charAt(j))+cs;
+                        x += font.charWidth(lineStringsItem.charAt(j))+cs;
                     }
                     // Lines broken mid-word get a small 2x2 marker at the right edge.
                     if (cr.charAt(0) != ' '){
@@ -165,17 +165,17 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
         g.fillRect(canvasWidth-4,lineHeight, 4,canvasHeight-2*lineHeight);
 
         g.setColor(theme.colors[11]);
-        int lineHeightOffset = 0, lineHeightDelta = canvasHeight-2*lineHeight;
+        int thumbOffset = 0, thumbHeight = canvasHeight-2*lineHeight;
         // With no lines, the division throws and the thumb covers the whole track.
         try {
-            lineHeightOffset = (canvasHeight-2*lineHeight)*scrollOffset/lines.size();
-            lineHeightDelta = (canvasHeight-2*lineHeight)*linesPerPage/lines.size();
+            thumbOffset = (canvasHeight-2*lineHeight)*scrollOffset/lines.size();
+            thumbHeight = (canvasHeight-2*lineHeight)*linesPerPage/lines.size();
         } catch (Exception ex){
         }
         // The thumb is capped at the track height when there are fewer lines than a page.
-        if (lineHeightDelta > canvasHeight-2*lineHeight)
-            lineHeightDelta = canvasHeight-2*lineHeight;
-        g.fillRect(canvasWidth-3,lineHeight+lineHeightOffset, 2,lineHeightDelta);
+        if (thumbHeight > canvasHeight-2*lineHeight)
+            thumbHeight = canvasHeight-2*lineHeight;
+        g.fillRect(canvasWidth-3,lineHeight+thumbOffset, 2,thumbHeight);
     }
 
     /**
@@ -203,24 +203,24 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
     }
 
     public final void KeyPressed(int k){
-        int oldScrollOffset = scrollOffset; String menuName;
-        if((menuName = (String)KeyMap.map.get(new Integer(k))) == null)
-            menuName = "";
-        if(menuName.equals("[DOWN]"))
+        int oldScrollOffset = scrollOffset; String keyName;
+        if((keyName = (String)KeyMap.map.get(new Integer(k))) == null)
+            keyName = "";
+        if(keyName.equals("[DOWN]"))
             scrollOffset ++;
-        else if(menuName.equals("[UP]"))
+        else if(keyName.equals("[UP]"))
             scrollOffset--;
-        else if(menuName.equals("[LEFT]"))
+        else if(keyName.equals("[LEFT]"))
             scrollOffset -= linesPerPage;
-        else if(menuName.equals("[RIGHT]"))
+        else if(keyName.equals("[RIGHT]"))
             scrollOffset += linesPerPage;
-        else if(menuName.equals("[OK]"))
+        else if(keyName.equals("[OK]"))
             showEditor();
-        else if(menuName.equals("[Cancel]") || menuName.equals("[LeftSoftkey]"))
+        else if(keyName.equals("[Cancel]") || keyName.equals("[LeftSoftkey]"))
             listener.commandAction(backCommand, this);
-        else if(menuName.equals("[RightSoftkey]"))
+        else if(keyName.equals("[RightSoftkey]"))
             listener.commandAction(saveCommand, this);
-        else if(menuName.equals("[Minimize]")){
+        else if(keyName.equals("[Minimize]")){
             // Passing null to setCurrent asks the device to move the application to the
             // background.
             Display.getDisplay(midlet).setCurrent(null);

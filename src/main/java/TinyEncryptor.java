@@ -38,7 +38,7 @@ public class TinyEncryptor extends MIDhack
 
    Localizer translator;
    Settings config;
-   String appTitle;
+   String iconFolder;
 
    public void pauseApp() {}
 

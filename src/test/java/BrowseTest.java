@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** Issue 2: start, language, browsing, the key form, folders, rename, marking, menus, Exit. */
+/** Start, language, browsing, the key form, folders, rename, marking, menus, Exit. */
 public class BrowseTest {
 
     private static String rows() {

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 3: files encrypted in place to NAME.cry and back, from the browser. */
+/** Files encrypted in place to NAME.cry and back, from the browser. */
 public class CipherTest {
     static final String KEY = "secret-key", OTHER = "other-key!";
     static final byte[] TEXT = new String(new char[300]).replace("\0", "Some notes, line.\n").getBytes();

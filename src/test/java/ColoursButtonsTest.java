@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 8: colours and colour schemes (ColorScreen, SchemeManager), buttons setup (HelpScreen). */
+/** Colours and colour schemes (ColorScreen, SchemeManager), buttons setup (HelpScreen). */
 public class ColoursButtonsTest {
     static int title() throws Exception {
         return ((Palette) Phone.field(Phone.browser(), "palette")).colors[0];

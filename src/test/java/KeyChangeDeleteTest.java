@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 5: key change and delete over the item under the cursor, marked items and folders. */
+/** Key change and delete over the item under the cursor, marked items and folders. */
 public class KeyChangeDeleteTest extends Phone {
     static final String A = "first-key", B = "second-key";
     static final byte[] TEXT = CipherTest.TEXT;

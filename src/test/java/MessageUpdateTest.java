@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9: message to the author and update check against the stubs/ server, reached through the HTTP proxy properties. */
+/** Message to the author and update check against the stubs/ server, reached through the HTTP proxy properties. */
 public class MessageUpdateTest {
     static File msgs, jad;
     static Process stub;

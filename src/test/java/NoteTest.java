@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Issue 4: encrypted text notes (.cryt) in the editor, from the browser. */
+/** Encrypted text notes (.cryt) in the editor, from the browser. */
 public class NoteTest {
     static final String KEY = CipherTest.KEY, TEXT = "Salom, dunyo! Ўзбек matn.";
 

@@ -3,7 +3,7 @@ import java.nio.file.*;
 import java.util.Comparator;
 import org.junit.Test;
 
-/** Issue 6: copy, cut and paste from the browser (E:/a/ holds f.txt and d/s/g.bin, E:/b/ is empty). */
+/** Copy, cut and paste from the browser (E:/a/ holds f.txt and d/s/g.bin, E:/b/ is empty). */
 public class PasteTest extends Phone {
     static final byte[] F = {1, 2, 3}, G = {7, 8};
 

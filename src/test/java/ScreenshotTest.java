@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 
 import teldetec.microedition.lcdui.Canvas;
 
-/** Issue 10: screenshots (key 52) and the screenshot settings form (key 54). */
+/** Screenshots (key 52) and the screenshot settings form (key 54). */
 public class ScreenshotTest {
     /** Forgets the add-on's settings, as a new process does, so the next start loads them. */
     static void forget() throws Exception {

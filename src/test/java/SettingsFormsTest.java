@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Issue 7: Settings, program password (LockScreen), About and Properties. */
+/** Settings, program password (LockScreen), About and Properties. */
 public class SettingsFormsTest {
     /** Asserts the current screen shows all of s; returns its texts. */
     static String has(String... s) {

@@ -35,9 +35,9 @@ public final class TextEditorCanvas extends Canvas implements CommandListener {
         theme = config.palette;
         // Any fontSize outside 0..2 leaves the default font.
         switch(config.fontSize){
-            case 0: font = Font.getFont(0, 0, Font.SIZE_SMALL); break;
-            case 1: font = Font.getFont(0, 0, Font.SIZE_MEDIUM); break;
-            case 2: font = Font.getFont(0, 0, Font.SIZE_LARGE); break;
+            case 0: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); break;
+            case 1: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM); break;
+            case 2: font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE); break;
         }
         applyCommand = new Command(strings.translate("Qo'llash"), Command.OK,1);
         cancelCommand = new Command(strings.translate("Qaytish"), Command.CANCEL, 2);

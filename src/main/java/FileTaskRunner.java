@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Form;
 import teldetec.microedition.lcdui.MIDhack;
 
 /**
- * Runs a FileTask task over the marked items of the browser, or over the item under the
+ * Runs a FileTask over the marked items of the browser, or over the item under the
  * cursor when none is marked. Folders are walked depth first and each folder's own path comes
  * after its contents. Paths whose task fails are listed in an alert at the end.
  */
